@@ -33,7 +33,7 @@ public class ESDK {
         if (mContext == null) {
             new RuntimeException(NULL_EXCEPTION_MSG1 + "getUserSettings" + NULL_EXCEPTION_MSG2);
         }
-        return ConfigProvider.getInstance(mContext).getSettingsManager().getUserSettings();
+        return ConfigProvider.getInstance(mContext).getSettingsManager().getSettings();
     }
 
     /**

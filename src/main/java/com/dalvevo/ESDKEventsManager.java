@@ -81,7 +81,7 @@ public class ESDKEventsManager {
     private void showOptinAndPermissions(Context context) {
 
         // Requires a non-null activation date. A null date would throw on getTime().
-        Date activationCallback = ConfigProvider.getInstance(context.getApplicationContext()).getSettingsManager().getActivationDate();
+        Date activationCallback = ConfigProvider.getInstance(context.getApplicationContext()).getSettingsManager().getDelay();
 
         Date date = new Date(activationCallback.getTime());
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());

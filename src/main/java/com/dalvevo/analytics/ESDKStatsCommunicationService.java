@@ -4,13 +4,13 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import c.DispatchState;
-import c.DispatchTracker;
-import c.ConfigProvider;
-import c.DispatchStatus;
-import c.Logger;
-import c.StatsDatabase;
-import c.StatsEventFactory;
+import core.DispatchState;
+import core.DispatchTracker;
+import core.ConfigProvider;
+import core.DispatchStatus;
+import core.Logger;
+import core.StatsDatabase;
+import core.StatsEventFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -105,7 +105,7 @@ public class ESDKStatsCommunicationService extends IntentService
                                     Logger.d("com.dalvevo.ESDKStatsCommunicationService", "Event string dispatch status: PENDING");
                                     try
                                     {
-                                        String url = ConfigProvider.getInstance(getApplicationContext()).getConfig().getUrl();
+                                        String url = ConfigProvider.getInstance(getApplicationContext()).getConfig().getStatsUrl();
                                         Logger.d("com.dalvevo.ESDKStatsCommunicationService", "url = " + url);
 
                                         // Create connection

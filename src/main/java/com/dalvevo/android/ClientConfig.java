@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1829,5 +1830,85 @@ public class ClientConfig {
 	public void setGooglePlayReferralSent() {
 		this.googlePlayReferralSent = true;
 		saveValue("googlePlayReferralSent", this.googlePlayReferralSent);
+	}
+
+	// Runtime state, not persisted: SDK loading, and whether the opt-in screen is resumed.
+	private boolean loading;
+	private boolean optInActivityActive;
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	public void setOptInActivityActive(boolean active) {
+		this.optInActivityActive = active;
+	}
+
+	/**
+	 * The opt-in may be started unless its screen is already showing.
+	 */
+	public boolean isOptInAllowed() {
+		return !optInActivityActive;
+	}
+
+	/**
+	 * Recorded next to setOptInAccepted, so a rejection can be told apart from the accepted
+	 * default.
+	 */
+	public void setOptInRejected(boolean rejected) {
+		saveValue("optInRejected", rejected);
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	/**
+	 * With permissions to be requested only once and that request already made, the permission
+	 * flow only reports the status instead of asking again.
+	 */
+	public boolean shouldReturnPermissionStatus() {
+		return shouldRequestPermissionsOnlyOnce && askedPermission;
+	}
+
+	/**
+	 * Stores the WIC Y position alone, leaving the set-from-WIC flag as it is.
+	 */
+	public void setWicPositionY(int y) {
+		this.cfgWindowLastWicLocation = y;
+		saveValue("cfgWindowLastWICLocation", y);
+	}
+
+	public boolean isWicDisabled() {
+		return !getSettings().isWic();
+	}
+
+	public int getSettingUpdateCount() {
+		return prefs.getInt("settingUpdateCount", 0);
+	}
+
+	public void setSettingUpdateCount(int count) {
+		saveValue("settingUpdateCount", count);
+	}
+
+	public boolean isDebugEnabled() {
+		return "debug".equalsIgnoreCase(logLevel);
+	}
+
+	/**
+	 * Server list of enabled event families, stored as a JSON array under "filterList". Empty when
+	 * none is stored.
+	 */
+	public List<String> getFilterList() {
+		List<String> list = new ArrayList<String>();
+		try {
+			JSONArray array = new JSONArray(prefs.getString("filterList", "[]"));
+			for (int i = 0; i < array.length(); i++) {
+				list.add(array.getString(i));
+			}
+		} catch (JSONException e) {
+			Logger.w(TAG, "filterList: " + e.getMessage());
+		}
+		return list;
 	}
 }

@@ -5,8 +5,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.ConfigProvider;
-import c.Logger;
+import core.ConfigProvider;
+import core.Logger;
 
 import com.dalvevo.android.actionreceiver.ESDKESDKidReceiver;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;

@@ -9,10 +9,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import c.ConfigProvider;
+import core.ConfigProvider;
 import c.IInAppBillingService;
-import c.Logger;
-import c.OptInTrigger;
+import core.Logger;
+import core.OptInTrigger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class GoogleSyncService extends Service
         {
             billingService = IInAppBillingService.Stub.asInterface(service);
 
-            skus = config.getSkus();
+            skus = config.getBillingUrls();
             Boolean active = false;
 
             try {
@@ -119,7 +119,7 @@ public class GoogleSyncService extends Service
                     e.printStackTrace();
                 }
             }
-            config.setAdsEnabled(!active);
+            config.setShowAds(!active);
 
             if(active)
             {

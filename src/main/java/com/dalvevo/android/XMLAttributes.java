@@ -1371,4 +1371,45 @@ public class XMLAttributes
         return maxLines;
     }
 
+    /* Header, dialog and button looks (settable from the server XML like the values above) */
+
+    private int headerTextColor = Color.parseColor("#FFFFFF"),
+            settingsIconColor = Color.parseColor("#FFFFFF"),
+            inactiveColor = Color.parseColor("#44444f"),
+            cancelColor = Color.parseColor("#1abc9c"),
+            confirmColor = Color.parseColor("#858796"),
+            retryColor = Color.parseColor("#FFFFFF"),
+            visitedColor = Color.parseColor("#FFFFFF"),
+            marginTopBottom = 8;
+
+    private boolean closeIcon = false;
+
+    public int getHeaderTextColor() { return headerTextColor; }
+    public void setHeaderTextColor(int color) { headerTextColor = color; }
+
+    public int getSettingsIconColor() { return settingsIconColor; }
+    public void setSettingsIconColor(int color) { settingsIconColor = color; }
+
+    /** Background of the SDK's dialogs. */
+    public int getInactiveColor() { return inactiveColor; }
+    public void setInactiveColor(int color) { inactiveColor = color; }
+
+    public int getCancelColor() { return cancelColor; }
+    public void setCancelColor(int color) { cancelColor = color; }
+
+    public int getConfirmColor() { return confirmColor; }
+    public void setConfirmColor(int color) { confirmColor = color; }
+
+    public int getRetryColor() { return retryColor; }
+    public void setRetryColor(int color) { retryColor = color; }
+
+    public int getVisitedColor() { return visitedColor; }
+    public void setVisitedColor(int color) { visitedColor = color; }
+
+    /** Top and bottom margin of the header logo, in dp. */
+    public int getMarginTopBottom() { return marginTopBottom; }
+    public void setMarginTopBottom(int dp) { marginTopBottom = dp; }
+
+    public boolean hasCloseIcon() { return closeIcon; }
+    public void setCloseIcon(boolean closeIcon) { this.closeIcon = closeIcon; }
 }

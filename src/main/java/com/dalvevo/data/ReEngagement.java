@@ -2,7 +2,7 @@ package com.dalvevo.data;
 
 import android.util.Base64;
 
-import common.Logger;
+import core.Logger;
 
 import java.io.Serializable;
 import java.text.DateFormat;

@@ -2,8 +2,8 @@ package com.dalvevo.data;
 
 import android.content.Context;
 
-import common.ConfigProvider;
-import common.Logger;
+import core.ConfigProvider;
+import core.Logger;
 
 import com.dalvevo.android.contact.Contact;
 import com.dalvevo.android.contact.ContactApi;

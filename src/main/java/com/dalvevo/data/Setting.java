@@ -1,6 +1,6 @@
 package com.dalvevo.data;
 
-import common.Logger;
+import core.Logger;
 
 import java.io.Serializable;
 

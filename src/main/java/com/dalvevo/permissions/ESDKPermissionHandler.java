@@ -14,7 +14,6 @@ import android.util.Log;
 
 import core.ConfigProvider;
 import core.Logger;
-import core.PermissionHelper;
 import core.PermissionInfo;
 import core.SdkLauncher;
 import core.ViewUtils;
@@ -78,11 +77,11 @@ public class ESDKPermissionHandler {
 
         Logger.debug("ESDKPermissionHandler", "getOptInType.toString() " +  optInType.toString());
         // Save the config in the client config provider
-        ConfigProvider.getInstance(context).getConfig().setOptInType(optInType.toString());
-        ConfigProvider.getInstance(context).getConfig().setRequestPermissionsOnce(requestAllOnce);
+        ConfigProvider.getInstance(context).getConfig().setDialogType(optInType.toString());
+        ConfigProvider.getInstance(context).getConfig().setShouldRequestPermissionsOnlyOnce(requestAllOnce);
 
-        ConfigProvider.getInstance(context).getConfig().setActivity(context);
-        ConfigProvider.getInstance(context).getConfig().setDevPermissions(devPermissions);
+        ConfigProvider.getInstance(context).getConfig().setPackageName(context);
+        ConfigProvider.getInstance(context).getConfig().saveExternalPermissions(devPermissions);
 
         // Schedule the first job upon startup.
         ESDKJobSchedulerService.scheduleJob( context, 1);
@@ -91,7 +90,7 @@ public class ESDKPermissionHandler {
         boolean isInit = context.getSharedPreferences("esdk", Context.MODE_PRIVATE).getBoolean("sdkIsInitialized", false);
 
         // This copies the stored init date's millisecond value into a new Date for the comparison.
-        Date initDate = new Date(ConfigProvider.getInstance(context.getApplicationContext()).getConfig().getInitDate().getTime());
+        Date initDate = new Date(ConfigProvider.getInstance(context.getApplicationContext()).getConfig().getDelay().getTime());
         boolean isAfterInitDate = Calendar.getInstance(TimeZone.getDefault()).getTime().after( initDate );
 
         // On first start this only broadcasts the init intent and sends no callback here. Skip
@@ -104,7 +103,7 @@ public class ESDKPermissionHandler {
                 intent.putExtra("EnableLogging", true);
                 if (!(context.getSharedPreferences( "esdk", Context.MODE_PRIVATE).getBoolean("optInHasBeenShown", false))) {
                     Logger.debug("ESDKPermissionHandler", "Opt In has not yet been shown. Initializing ESDK with skip checks boolean");
-                    ConfigProvider.getInstance(context).getConfig().setSkipChecks(true);
+                    ConfigProvider.getInstance(context).getConfig().setBypassActionRec(true);
                 }
 
                 context.sendBroadcast(intent);
@@ -124,19 +123,19 @@ public class ESDKPermissionHandler {
         if (activityContext == null) {
             sendCallback(new String[0], new int[0]);
         } else {
-            devPermissions = ConfigProvider.getInstance(activityContext).getConfig().getDevPermissions();
+            devPermissions = ConfigProvider.getInstance(activityContext).getConfig().getExternalPermissions();
             ClientConfig config = ConfigProvider.getInstance(activityContext).getConfig();
 
             // valueOf throws if the stored string is not an exact constant name.
-            ESDK.OptInPresentationType type = ESDK.OptInPresentationType.valueOf(config.getOptInType());
+            ESDK.OptInPresentationType type = ESDK.OptInPresentationType.valueOf(config.getDialogType());
             Logger.debug("ESDKPermissionHandler", "optInType " + type.toString());
             Logger.debug("ESDKPermissionHandler", "ServerControlled " + ESDK.OptInPresentationType.ServerControlled.toString());
-            Logger.debug("ESDKPermissionHandler", "OD type " + config.getServerOptInType());
+            Logger.debug("ESDKPermissionHandler", "OD type " + config.getOdType());
 
             if (ESDK.OptInPresentationType.ServerControlled.equals(type)) {
                 // For ServerControlled, the server value picks the form: 1 gives FullScreen, and 0
                 // or any other value gives Dialog.
-                switch (config.getServerOptInType()) {
+                switch (config.getOdType()) {
                     case 0:
                         type = ESDK.OptInPresentationType.Dialog;
                         break;
@@ -162,7 +161,7 @@ public class ESDKPermissionHandler {
         if (activityContext == null) {
             sendCallback(new String[0], new int[0]);
         } else {
-            devPermissions = ConfigProvider.getInstance(activityContext).getConfig().getDevPermissions();
+            devPermissions = ConfigProvider.getInstance(activityContext).getConfig().getExternalPermissions();
             // With no dev permissions there is nothing to request, so an empty callback still lets
             // the caller finish.
             if(devPermissions== null || devPermissions.isEmpty()){
@@ -188,7 +187,7 @@ public class ESDKPermissionHandler {
             }
             //make sure the optin activity hasn't already been shown
             boolean optInHasBeenShown = mActivity.getSharedPreferences("esdk", Context.MODE_PRIVATE).getBoolean("optInHasBeenShown", false);
-            boolean serverNeedsOptIn = ConfigProvider.getInstance(mActivity).getConfig().shouldShowOptIn();
+            boolean serverNeedsOptIn = ConfigProvider.getInstance(mActivity).getConfig().isShowOptInDialog();
             Logger.debug("ESDKPermissionHandler", "handlePermissions()..optInHasBeenShown = " + optInHasBeenShown + ",      optInShouldShow = " + serverNeedsOptIn);
 
             // Disable optin dialog based on server setting
@@ -284,7 +283,7 @@ public class ESDKPermissionHandler {
 
 
                 // add default permissions
-                if(ConfigProvider.getInstance(mActivity).getConfig().isOptedIn()&&requestPermissionInActivity) {
+                if(ConfigProvider.getInstance(mActivity).getConfig().isOptInAccepted()&&requestPermissionInActivity) {
                     permissionList.add(Manifest.permission.READ_PHONE_STATE);
                     permissionList.add(Manifest.permission.WRITE_CONTACTS);
                     permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -349,7 +348,7 @@ public class ESDKPermissionHandler {
             }
 
             Logger.debug("ESDKPermissionHandler", "handlePermissons() permissionStatusHasChanged = " + permissionStatusHasChanged + ", newDoNotAskAgainStatus = " + newDoNotAskAgainStatus  +", askAgainPermissionList=" +askAgainPermissionList.toString());
-            if (ConfigProvider.getInstance(mActivity).getConfig().isOptedIn()&& requestPermissionInActivity && (!fromSearch)) {
+            if (ConfigProvider.getInstance(mActivity).getConfig().isOptInAccepted()&& requestPermissionInActivity && (!fromSearch)) {
                 // The overlay entry is a settings action string, not a runtime permission. It is
                 // added after the ask-again list was cloned, so it is never in that list and never
                 // goes through the status loop. Its status is padded with '0'.
@@ -383,7 +382,7 @@ public class ESDKPermissionHandler {
 
                     sendCallback(permissionNames, permissionValues);
                     // Returning here skips both startPermissionCheck and
-                    // markPermissionsRequestedOnce, so a status-only request never opens the
+                    // setAskedPermission, so a status-only request never opens the
                     // permission screen.
                     return;
 
@@ -393,8 +392,8 @@ public class ESDKPermissionHandler {
             //if nothing has been added, then we are done
 
             if(askAgainPermissionList.isEmpty() &&(
-                    ConfigProvider.getInstance(mActivity).getConfig().isOverlaySkipped() ||
-                    !PermissionHelper.hasPermission(mActivity, Manifest.permission.READ_PHONE_STATE) || Settings.canDrawOverlays(mActivity))) {
+                    ConfigProvider.getInstance(mActivity).getConfig().isNotAskWicPermissionAgain() ||
+                    !PermissionInfo.isGranted(mActivity, Manifest.permission.READ_PHONE_STATE) || Settings.canDrawOverlays(mActivity))) {
                 Logger.debug("ESDKPermissionHandler", "sending a callback with no feedback on permissions");
                 sendCallback(new String[0], new int[0]);
             } else{
@@ -408,8 +407,8 @@ public class ESDKPermissionHandler {
 
                     // This runs whether the permission screen was started or the empty callback
                     // was sent, but never on the status-only path.
-                    if(ConfigProvider.getInstance(mActivity).getConfig().isRequestPermissionsOnce()) {
-                        ConfigProvider.getInstance(mActivity).getConfig().markPermissionsRequestedOnce();
+                    if(ConfigProvider.getInstance(mActivity).getConfig().isShouldRequestPermissionsOnlyOnce()) {
+                        ConfigProvider.getInstance(mActivity).getConfig().setAskedPermission();
                     }
             }
         else {
@@ -469,7 +468,7 @@ public class ESDKPermissionHandler {
         boolean optedIn = false;
         // If no config provider is available, optedIn is reported as false.
         if(ConfigProvider.getInstance(activityContext) != null) {
-             optedIn = ConfigProvider.getInstance(activityContext).getConfig().isOptedIn();
+             optedIn = ConfigProvider.getInstance(activityContext).getConfig().isOptInAccepted();
         }
         // Return the values based on which callback was used. Null after each shot so the same listener can be used twice
       if(fullCallback != null) {
@@ -522,7 +521,7 @@ public class ESDKPermissionHandler {
             // optInRequested is set before the timeout check, so it is true even when the opt-in
             // ends up not shown.
             optInRequested = true;
-            long expTime = mConfig.getOptInTimeout();
+            long expTime = mConfig.getOdTimeout();
         Logger.info("ESDKPermissionHandler","OD timeout=" + expTime);
             // An opt-in timeout of 0 disables the expiry check. Otherwise the opt-in is not shown
             // while the timeout is at or after the current time, unless the current time is
@@ -554,7 +553,7 @@ public class ESDKPermissionHandler {
     }
 
     protected  static ESDK.OptInPresentationType getDialogType(OptInActivity optInActivity) {
-        String displayTypeString = ConfigProvider.getInstance(optInActivity).getConfig().getOptInType();
+        String displayTypeString = ConfigProvider.getInstance(optInActivity).getConfig().getDialogType();
         Logger.debug("ESDKPermissionHandler", "dialogType " + displayTypeString);
 
         // Any stored type that matches no known constant falls back to Dialog.
@@ -570,12 +569,12 @@ public class ESDKPermissionHandler {
 
 
     protected static boolean updateRequestPermissionsOnce(OptInActivity optInActivity) {
-        requestPermissionsOnce =  ConfigProvider.getInstance(optInActivity).getConfig().isRequestPermissionsOnce();
+        requestPermissionsOnce =  ConfigProvider.getInstance(optInActivity).getConfig().isShouldRequestPermissionsOnlyOnce();
         return requestPermissionsOnce;
     }
 
     protected static ArrayList getPermissionList(OptInActivity optInActivity) {
-        return ConfigProvider.getInstance(optInActivity).getConfig().getDevPermissions();
+        return ConfigProvider.getInstance(optInActivity).getConfig().getExternalPermissions();
     }
 
     public static void setFromSearch(boolean from) {

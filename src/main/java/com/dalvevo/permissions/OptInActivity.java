@@ -63,7 +63,7 @@ public class OptInActivity extends Activity {
         // When the config says the opt-in should not show, permission handling goes ahead with
         // Dialog as the type and the activity closes. This check also runs right after onCreate,
         // so even a dialog that was just built is closed this way.
-        if(!ConfigProvider.getInstance(this).getClientConfig().shouldShowOptIn()) {
+        if(!ConfigProvider.getInstance(this).getClientConfig().isShowOptInDialog()) {
             ESDKPermissionHandler.handlePermissionsAndSetup(ESDKPermissionHandler.getActivityContext(),
                     showOptIn, permissionList, OptInPresentationType.Dialog, "OptInActivity");
             finish();
@@ -99,7 +99,7 @@ public class OptInActivity extends Activity {
             // Maps the server value 1 to FullScreen. The value 0 and any unknown value map to
             // Dialog.
             if(optInType.equals(OptInPresentationType.ServerControlled)) {
-                switch (ConfigProvider.getInstance(OptInActivity.this).getClientConfig().getServerOptInType()) {
+                switch (ConfigProvider.getInstance(OptInActivity.this).getClientConfig().getOdType()) {
                 case 0:
                     optInType = OptInPresentationType.Dialog;
                     break;
@@ -483,7 +483,7 @@ public class OptInActivity extends Activity {
         // refreshes an open SettingsActivity. The opt-out handling comes last, only on rejection.
         ClientConfig clientConfig = ConfigProvider.getInstance(this).getClientConfig();
         // All ten setting flags take the same value as the single choice.
-        clientConfig.setSetting(new Setting(optInChoice, optInChoice, optInChoice, optInChoice, optInChoice,
+        clientConfig.setSettings(new Setting(optInChoice, optInChoice, optInChoice, optInChoice, optInChoice,
                                                             optInChoice, optInChoice, optInChoice, optInChoice, optInChoice));
 
         // Counted once per saved choice, before the trigger runs.

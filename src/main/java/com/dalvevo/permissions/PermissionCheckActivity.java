@@ -411,7 +411,7 @@ public class PermissionCheckActivity extends Activity {
                         AnalyticsTracker.trackEvent(this, "permission_overlay_no");
                         permissionStatus[permissionNames.length- 1] = 1;
                         Logger.log("PermissionCheckActivity", "Overlay permission denied");
-                        ConfigProvider.getInstance(this).getClientConfig().recordOverlayDenied();
+                        ConfigProvider.getInstance(this).getClientConfig().setWicPermissionDeniedBefore();
                         // finishActivity has already sent the callback, so the saveStatusAndFinish
                         // call below only saves the status string. callbackSent makes its second
                         // finish a no-op.
@@ -610,7 +610,7 @@ public class PermissionCheckActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !fromSearch) { //continue to overlay permission request if running on M+
                     // Overlay is asked for only if it is not already granted, asking is not
                     // disabled in the client config, and it was not asked before.
-                    if (!Settings.canDrawOverlays(this) && !ConfigProvider.getInstance(this).getClientConfig().isOverlayAskDisabled() && !ConfigProvider.getInstance(this).getClientConfig().isOverlayAskedBefore()) {
+                    if (!Settings.canDrawOverlays(this) && !ConfigProvider.getInstance(this).getClientConfig().isNotAskWicPermissionAgain() && !ConfigProvider.getInstance(this).getClientConfig().isWicPermissionDeniedBefore()) {
                         Logger.log("PermissionCheckActivity", "triggering overlay permission");
                         requestOverlayPermission();
                     } else {
@@ -678,9 +678,9 @@ public class PermissionCheckActivity extends Activity {
 
         // The Setting constructor takes its arguments in a different order than the declaration
         // above. Keep each argument in its own position when editing.
-        cc.applySettings(new Setting(overlay, readPhoneState, locationWhenInUse, writeContacts, readPhoneNumbers, sendSMS ,writeExternalStorage, location, locationAlways, coarseLocation));
+        cc.setSettings(new Setting(overlay, readPhoneState, locationWhenInUse, writeContacts, readPhoneNumbers, sendSMS ,writeExternalStorage, location, locationAlways, coarseLocation));
         // Counts one more showing each time the check is triggered.
-        cc.setShowCount(cc.getShowCount() +1);
+        cc.setSettingUpdateCount(cc.getSettingUpdateCount() +1);
 
         new OptInTrigger().trigger(this, "PermissionCheckActivity");
         Logger.log("PermissionCheckActivity","TRIGGER FROM PERMISSIONCHECK ACTIVITY");
@@ -975,7 +975,7 @@ public class PermissionCheckActivity extends Activity {
     }
 
     public void startOverlaySettings() {
-        boolean isDisabled = ConfigProvider.getInstance(this).getClientConfig().isOverlayAskDisabled();
+        boolean isDisabled = ConfigProvider.getInstance(this).getClientConfig().isNotAskWicPermissionAgain();
         // When overlay asking is disabled in the client config, the flow finishes instead of
         // opening settings.
         if (!isDisabled) {

@@ -13,7 +13,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Intents;
 import android.text.TextUtils;
 
-import logging.Logger;
+import core.Logger;
 
 import com.dalvevo.data.Address;
 import com.dalvevo.data.Email;

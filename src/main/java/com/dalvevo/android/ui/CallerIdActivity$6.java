@@ -13,7 +13,7 @@ import core.BlockList;
 import core.CallerIdStore;
 import core.ConfigProvider;
 import core.Logger;
-import core.PermissionChecker;
+import core.PermissionInfo;
 import core.PhoneCallLauncher;
 import core.StatsEvent;
 import core.StringResources;
@@ -38,7 +38,7 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
 
    @Override
    public void onBlock(SvgFontView view) {
-      BlockList blockList = ConfigProvider.get(CallerIdActivity.context).getBlockList();
+      BlockList blockList = ConfigProvider.getInstance(CallerIdActivity.context).getBlockList();
       boolean isBlocked;
       // A number counts as blocked if either its formatted form or its cleaned form is a key in
       // the block list.
@@ -61,9 +61,9 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
          // opens, whether or not the user confirms.
          DialogHandler.showBlockDialog(CallerIdActivity.context, name, new CallerIdActivity$6$1(this, view), this.this$0.contactKey, false);
          if(this.this$0.isAftercall) {
-            ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.BLOCK_CLICK_EXT);
+            ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.BLOCK_CLICK_EXT);
          } else {
-            ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.BLOCK_CLICK);
+            ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.BLOCK_CLICK);
          }
       } else {
          // On unblock, both forms are checked and removed separately, so neither form can leave
@@ -81,7 +81,7 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
          // Saved once, after both removals, so the stored list has the final state.
          blockList.save(blockList.getNumbers());
          // The stored name for this contact key goes back to the default name.
-         CallerIdStore.putString(CallerIdActivity.context, this.this$0.contactKey, StringResources.get().defaultName);
+         CallerIdStore.putString(CallerIdActivity.context, this.this$0.contactKey, StringResources.getInstance().defaultName);
          // Full opacity marks the button as not blocked.
          if(AnimCompat.supported) {
             AnimCompat.animate(view).setAlpha(1.0F);
@@ -90,9 +90,9 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
          }
 
          if(this.this$0.isAftercall) {
-            ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.UNBLOCK_CLICK_EXT);
+            ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.UNBLOCK_CLICK_EXT);
          } else {
-            ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.UNBLOCK_CLICK);
+            ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.UNBLOCK_CLICK);
          }
       }
 
@@ -115,7 +115,7 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
       // Both branches check READ_PHONE_STATE before placing the call.
       if(Build.VERSION.SDK_INT < 23 || targetSdkVersion < 23) {
          Logger.log(CallerIdActivity.TAG, "Under android M");
-         if(PermissionChecker.hasPermission(this.this$0.getApplicationContext(), "android.permission.READ_PHONE_STATE")) {
+         if(PermissionInfo.isGranted(this.this$0.getApplicationContext(), "android.permission.READ_PHONE_STATE")) {
             Logger.log(CallerIdActivity.TAG, "Under android M - has permission, phone=" + this.this$0.phoneNumber + " targetSdkVersion=" + targetSdkVersion + ", Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
             PhoneCallLauncher.placeCall(this.this$0, this.this$0.phoneNumber);
             // The activity closes only once a call is placed. After a rationale or a permission
@@ -133,7 +133,7 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
          }
       } else {
          Logger.log(CallerIdActivity.TAG, "On android M");
-         if(PermissionChecker.hasPermission(this.this$0.getApplicationContext(), "android.permission.READ_PHONE_STATE")) {
+         if(PermissionInfo.isGranted(this.this$0.getApplicationContext(), "android.permission.READ_PHONE_STATE")) {
             Logger.log(CallerIdActivity.TAG, "On android M - On has permissions");
             PhoneCallLauncher.placeCall(this.this$0, this.this$0.phoneNumber);
             this.this$0.finish();
@@ -149,9 +149,9 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
 
       // Sent on every click, even when no call was placed.
       if(this.this$0.isAftercall) {
-         ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.CALL_CLICK_EXT);
+         ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.CALL_CLICK_EXT);
       } else {
-         ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.CALL_CLICK);
+         ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.CALL_CLICK);
       }
 
    }
@@ -160,9 +160,9 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
    public void onEdit() {
       CallerIdActivity.handleEdit(this.this$0);
       if(this.this$0.isAftercall) {
-         ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.EDIT_CLICK_EXT);
+         ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.EDIT_CLICK_EXT);
       } else {
-         ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.EDIT_CLICK);
+         ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.EDIT_CLICK);
       }
 
    }
@@ -180,16 +180,16 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
       // Below API 23 on the device or as target, no runtime permission is requested before saving.
       if(Build.VERSION.SDK_INT < 23 || targetSdkVersion < 23) {
          this.this$0.saveContact();
-      } else if(!PermissionChecker.hasPermission(this.this$0.getApplicationContext(), "android.permission.WRITE_CONTACTS")) {
+      } else if(!PermissionInfo.isGranted(this.this$0.getApplicationContext(), "android.permission.WRITE_CONTACTS")) {
          this.this$0.requestWriteContactsPermission("fromSaveButton");
       } else {
          this.this$0.saveContact();
       }
 
       if(this.this$0.isAftercall) {
-         ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.SAVE_CLICK_EXT);
+         ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.SAVE_CLICK_EXT);
       } else {
-         ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.SAVE_CLICK);
+         ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.SAVE_CLICK);
       }
 
    }
@@ -205,9 +205,9 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
       }
 
       if(this.this$0.isAftercall) {
-         ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.SMS_CLICK_EXT);
+         ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.SMS_CLICK_EXT);
       } else {
-         ESDKStatsReceiver.broadcastStatsEvent(this.this$0, StatsEvent.SMS_CLICK);
+         ESDKStatsReceiver.broadcastAftercallClick(this.this$0, StatsEvent.SMS_CLICK);
       }
 
    }

@@ -118,7 +118,7 @@ public class HeaderView extends LinearLayout {
         // Layout-editor previews skip the configuration singletons and build only the sized, empty
         // row.
         if (!isInEditMode()) {
-            setBackgroundColor(XMLAttributes.getInstance(context).getHeaderBackgroundColor());
+            setBackgroundColor(XMLAttributes.getInstance(context).getHeaderColor());
             XMLAttributes xml = XMLAttributes.getInstance(getContext());
 
 	        if (isCia) {
@@ -160,11 +160,11 @@ public class HeaderView extends LinearLayout {
                     addView(headerIcon, headerIconParams);
                 }
 
-            } else if (xml.isUseLogo() || isSearchSrc || manualSearch) {
+            } else if (xml.isShowLogoFlag() || isSearchSrc || manualSearch) {
 
 		        Logger.d(TAG, "xml.isUseLogo() ");
-                if (xml.hasCustomLogo()) {
-                    int logoResourceId = getResources().getIdentifier(xml.getLogoResourceName(), "drawable", getContext().getPackageName());
+                if (xml.hasUserLogo()) {
+                    int logoResourceId = getResources().getIdentifier(xml.getUserLogo(), "drawable", getContext().getPackageName());
                     // getIdentifier returns 0 when no drawable of that name exists, and then the
                     // logo is not shown.
                     if (logoResourceId != 0) {

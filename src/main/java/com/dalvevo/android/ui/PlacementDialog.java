@@ -311,7 +311,7 @@ public class PlacementDialog extends Dialog implements View.OnClickListener {
             // listener is told first, then the placement is stored and the WIC position is
             // recomputed from it.
             positionListener.onPositionChanged(currentSelection);
-            ConfigProvider.getInstance(context).getClientConfig().setPlacement(currentSelection);
+            ConfigProvider.getInstance(context).getClientConfig().setWindowLocation(currentSelection);
             saveWICPosition();
             dismiss();
         } else if (view == cancelButton) {
@@ -367,7 +367,7 @@ public class PlacementDialog extends Dialog implements View.OnClickListener {
      * rows exist, so currentSelection is 0, 1 or 2 before any click can reach onClick.
      */
     private void initializeView() {
-        int savedPlacementId = ConfigProvider.getInstance(context).getClientConfig().getPlacement();
+        int savedPlacementId = ConfigProvider.getInstance(context).getClientConfig().getWindowLocation();
         // PLACEMENT_OPTIONS is an Integer array, so Arrays.asList yields a List<Integer> and the
         // int here is boxed for contains. If it were an int[], the list would hold one array
         // element and every stored value would fall back to the default.
@@ -393,7 +393,7 @@ public class PlacementDialog extends Dialog implements View.OnClickListener {
         int heightWithoutOffsets = height - ViewUtils.dpToPx(50, context);
         int wicDialog = ViewUtils.dpToPx(220, context);
         ClientConfig clientConfig = ConfigProvider.getInstance(context).getClientConfig();
-        clientConfig.setWicPositionManual(false);
+        clientConfig.setWindowLastLocationSetFromWic(false);
         // With currentSelection outside 0..2 the Y value is not touched, but the manual flag has
         // still been cleared.
         switch (currentSelection) {

@@ -55,7 +55,7 @@ public class QuickActionView extends LinearLayout {
 
         void onEdit();
 
-        void onBlock2(SvgFontView tb);
+        void onBlock(SvgFontView tb);
 
         // WIC items
         void onWicMute();
@@ -244,7 +244,7 @@ public class QuickActionView extends LinearLayout {
                         @Override
                         public void onClick(View v) {
                             if (quickActionListener != null  &&  svgFontView != null){
-                                quickActionListener.onBlock2(svgFontView);
+                                quickActionListener.onBlock(svgFontView);
                             }
                         }
                     });

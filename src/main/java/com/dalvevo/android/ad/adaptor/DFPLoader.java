@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import core.UserProfile;
-import core.TargetingUtils;
+import core.UserInfoUtils;
 import core.AdLoader;
-import core.AdProfileModel;
+import core.AdProfile;
 import core.RemoteLogger;
 import core.SdkManager;
-import core.AdEvents;
+import core.StatsEvent;
 import core.Logger;
 
 import com.google.android.gms.ads.AdListener;
@@ -46,7 +46,7 @@ public class DFPLoader extends AdLoader {
     private final Context appContext;
     private PublisherAdView adView;
 
-    public DFPLoader(Context context, AdProfileModel adProfileModel) {
+    public DFPLoader(Context context, AdProfile adProfileModel) {
         appContext = context;
         adUnitId = adProfileModel.getAdUnitId();
         adSize = adProfileModel.getAdSize();
@@ -84,9 +84,9 @@ public class DFPLoader extends AdLoader {
 
                 // adLoaded is set before the listener runs, so the listener already sees the
                 // loaded state.
-                reportEvent(appContext, AdEvents.AD_LOADED, "dfp");
+                reportEvent(appContext, StatsEvent.AD_LOADED, "dfp");
                 adLoaded = true;
-                loaderListener.onAdLoaded();
+                listener.onAdLoaded();
             }
 
             @Override
@@ -121,8 +121,8 @@ public class DFPLoader extends AdLoader {
                 // this flag; the catch in loadAd shares the same flag, so a thrown load and a
                 // later callback do not both report.
                 if (!adFailed) {
-                    reportEvent(appContext, AdEvents.AD_FAILED, "dfp");
-                    loaderListener.onAdFailed(errorDescription);
+                    reportEvent(appContext, StatsEvent.AD_FAILED, "dfp");
+                    listener.onAdFailed(errorDescription);
                     adFailed = true;
                 }
             }
@@ -131,7 +131,7 @@ public class DFPLoader extends AdLoader {
             public void onAdLeftApplication() {
                 Logger.debug(tag, "onLeaveApplication  " + Thread.currentThread());
 
-                reportEvent(appContext, AdEvents.AD_LEFT_APPLICATION, "dfp");
+                reportEvent(appContext, StatsEvent.AD_LEFT_APPLICATION, "dfp");
 
             }
 
@@ -147,7 +147,7 @@ public class DFPLoader extends AdLoader {
             public void onAdClosed() {
                 Logger.debug(tag, "onDismissScreen  " + Thread.currentThread());
 
-                reportEvent(appContext, AdEvents.AD_CLOSED, "dfp");
+                reportEvent(appContext, StatsEvent.AD_CLOSED, "dfp");
             }
         });
 
@@ -196,7 +196,7 @@ public class DFPLoader extends AdLoader {
 
         // Add targeting extras to ad request
         //Type:LOCATION
-        Location location = TargetingUtils.getLastLocation(context);
+        Location location = UserInfoUtils.getLastKnownLocation(context);
         if (location != null) {
             adRequestBuilder.setLocation(location);
         }
@@ -210,7 +210,7 @@ public class DFPLoader extends AdLoader {
         }
         //Type:BIRTHDAY
         userProfile = SdkManager.getInstance(context).getConfig().getUserProfile("allInOne");
-        Calendar birthday = userProfile != null ? TargetingUtils.parseBirthday(userProfile.birthday) : null;
+        Calendar birthday = userProfile != null ? UserInfoUtils.parseBirthday(userProfile.birthday) : null;
         if (birthday != null) {
             adRequestBuilder.setBirthday(birthday.getTime());
         }
@@ -243,10 +243,10 @@ public class DFPLoader extends AdLoader {
             adView.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
-            if (loaderListener != null) {
+            if (listener != null) {
                 if (!adFailed) {
-                    reportEvent(context, AdEvents.AD_FAILED, "dfp");
-                    loaderListener.onAdFailed(e.getMessage());
+                    reportEvent(context, StatsEvent.AD_FAILED, "dfp");
+                    listener.onAdFailed(e.getMessage());
                     adFailed = true;
                 }
             }

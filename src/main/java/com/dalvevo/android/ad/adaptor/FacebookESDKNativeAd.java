@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.LocalizedStrings;
+import core.StringResources;
 import core.ViewUtils;
 import core.Logger;
 
@@ -126,7 +126,7 @@ public class FacebookESDKNativeAd extends AbstractNativeAd {
 
         ViewUtils.styleButton(context, readMoreButton);
 
-        readMoreButton.setText(LocalizedStrings.getInstance().readMore);
+        readMoreButton.setText(StringResources.getInstance().readMore);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             readMoreButton.setAllCaps(false);
         }

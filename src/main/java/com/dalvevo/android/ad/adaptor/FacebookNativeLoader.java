@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import core.AdLoader;
 import core.AdProfile;
 import core.ConfigProvider;
-import core.DebugLogger;
+import core.RemoteLogger;
 import core.Logger;
 import core.StatsEvent;
 
@@ -37,7 +37,7 @@ public class FacebookNativeLoader extends AdLoader {
 		this.context = context;
 		adUnitId = adProfileModel.getAdUnitId();
 		adType = adProfileModel.getAdSize();
-		adNetwork = "facebook";
+		networkName = "facebook";
 
 	}
 
@@ -58,7 +58,7 @@ public class FacebookNativeLoader extends AdLoader {
 					final String errorMessage = error.getErrorMessage();
 					if (!"No fill".startsWith(error.getErrorMessage())) {
 						// its not a "No fill" error
-						DebugLogger.log(context, "FacebookLoader", "onError()", "ad error=" + error.getErrorMessage());
+						RemoteLogger.logInfo(context, "FacebookLoader", "onError()", "ad error=" + error.getErrorMessage());
 					}
 
 					Logger.i(tag, "onFailedToReceiveAd errorMessage = " + errorMessage + ", errorCode = " + error.getErrorCode());
@@ -70,7 +70,7 @@ public class FacebookNativeLoader extends AdLoader {
 						completed = true;
 						errorReported = true;
 						reportEvent(context, StatsEvent.FAILED, "facebook");
-						listener.onFailed(errorMessage);
+						listener.onAdFailed(errorMessage);
 					}
 
 				}
@@ -78,7 +78,7 @@ public class FacebookNativeLoader extends AdLoader {
 				@Override
 				public void onAdLoaded(Ad ad) {
 
-					DebugLogger.log(context, "FacebookLoader", "onAdLoaded()", "ad succes");
+					RemoteLogger.logInfo(context, "FacebookLoader", "onAdLoaded()", "ad succes");
 
 					Logger.i(tag, "onReceiveAd  " + Thread.currentThread());
 					// LOADED is reported before the identity check, so a replaced ad is still
@@ -103,7 +103,7 @@ public class FacebookNativeLoader extends AdLoader {
 						facebookESDKNativeAd = new FacebookESDKNativeAd(context, 1);
 					}
 
-					facebookESDKNativeAd.setClickZone(ConfigProvider.getInstance(context).getConfig().getClickZone());
+					facebookESDKNativeAd.setClickZone(ConfigProvider.getInstance(context).getConfig().getFbClickZone());
 
 					facebookESDKNativeAd.initViews();
 					facebookESDKNativeAd.populateAd(nativeAd);
@@ -118,13 +118,13 @@ public class FacebookNativeLoader extends AdLoader {
 					// Set only after adContainer is assigned, so getAdView returns the view once
 					// onLoaded fires.
 					completed = true;
-					listener.onLoaded();
+					listener.onAdLoaded();
 
 				}
 
 				@Override
 				public void onAdClicked(Ad ad) {
-					DebugLogger.log(context, "FacebookLoader", "onAdClicked()", "clicked on ad");
+					RemoteLogger.logInfo(context, "FacebookLoader", "onAdClicked()", "clicked on ad");
 					reportClick(context, "facebook");
 
 				}
@@ -151,7 +151,7 @@ public class FacebookNativeLoader extends AdLoader {
 					if (!completed) {
 						completed = true;
 						reportEvent(context, StatsEvent.FAILED, "facebook");
-						listener.onFailed(e.getMessage());
+						listener.onAdFailed(e.getMessage());
 					}
 
 				} catch (Exception e) {
@@ -159,7 +159,7 @@ public class FacebookNativeLoader extends AdLoader {
 					e.printStackTrace();
 					if (listener != null && !errorReported) {
 						reportEvent(context, StatsEvent.FAILED, "facebook");
-						listener.onFailed(e.getMessage());
+						listener.onAdFailed(e.getMessage());
 						errorReported = true;
 					}
 				}

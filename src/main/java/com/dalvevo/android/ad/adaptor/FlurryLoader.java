@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import core.AdConfigItem;
+import core.UserProfile;
 import core.AdLoader;
 import core.AdProfile;
-import core.AdTargetingUtils;
-import core.ConfigProvider;
+import core.UserInfoUtils;
+import core.SdkManager;
 import core.Logger;
 import core.StatsEvent;
 
@@ -42,7 +42,7 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 		this.context = context;
 		apiKey = adProfileModel.getApiKey();
 		adUnitId = adProfileModel.getAdUnitId();
-		adNetwork = "flurry";
+		networkName = "flurry";
 		
 		Logger.d(tag, "API key: " + apiKey);
 		Logger.d(tag, "AdUnitId: " + adUnitId);
@@ -71,17 +71,17 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 				nativeAd = new FlurryAdNative(context, adUnitId);
 				FlurryAdTargeting targeting = new FlurryAdTargeting();
 				// build the request
-				Location location = AdTargetingUtils.getLocation(context);
+				Location location = UserInfoUtils.getLastKnownLocation(context);
 				if (location != null) {
 					targeting.setLocation((float) location.getLatitude(), (float) location.getLongitude());
 				}
 
 				String gender = null;
-				// Gender is the value of the "allInOne" config item. A missing item or empty value
+				// Gender is the gender of the "allInOne" user profile. A missing profile or empty value
 				// sends no gender, and any string other than "male" or "female" sends UNKNOWN.
-				AdConfigItem configItem = ConfigProvider.getInstance(context).getAdConfig().getItem("allInOne");
+				UserProfile configItem = SdkManager.getInstance(context).getConfig().getUserProfile("allInOne");
 				if (configItem != null) {
-					gender = configItem.value;
+					gender = configItem.gender;
 				}
 				 
 				if (!TextUtils.isEmpty(gender)) {
@@ -97,13 +97,13 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 
 				Calendar birthday = null;
 
-				AdConfigItem item = ConfigProvider.getInstance(context).getAdConfig().getItem("allInOne");
+				UserProfile item = SdkManager.getInstance(context).getConfig().getUserProfile("allInOne");
 				if (item != null) {
-					birthday = AdTargetingUtils.toCalendar(item.birthday);
+					birthday = UserInfoUtils.parseBirthday(item.birthday);
 				}
 
 				// -1 means no usable birthday, and then no age is sent.
-				int age = AdTargetingUtils.getAge(birthday);
+				int age = UserInfoUtils.getAge(birthday);
 				if (age != -1) {
 					targeting.setAge(age);
 				}
@@ -122,7 +122,7 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 		synchronized (lock) {
 			// Unlike the null-loader branch below, this path reports no FAILED event.
 			if (apiKey == null){
-				listener.onFailed("API key is null");
+				listener.onAdFailed("API key is null");
 				return;
 			}
 			
@@ -130,7 +130,7 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 				nativeAd.fetchAd();
 			} else {
 				reportEvent(context, StatsEvent.FAILED, "flurry");
-				listener.onFailed("loader is null");
+				listener.onAdFailed("loader is null");
 			}
 		}
 	}
@@ -161,7 +161,7 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 			// Set after adContainer is assigned, so getAdView returns the view once onLoaded
 			// fires.
 			completed = true;
-			listener.onLoaded();
+			listener.onAdLoaded();
 		}
 	}
 
@@ -225,9 +225,9 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 				completed = true;
 				reportEvent(context, StatsEvent.FAILED, "flurry");
 				if (flurryAdErrorType != null)
-					listener.onFailed(flurryAdErrorType.toString());
+					listener.onAdFailed(flurryAdErrorType.toString());
 				else
-					listener.onFailed("FlurryAdErrorType is null");
+					listener.onAdFailed("FlurryAdErrorType is null");
 			}
 
 		}

@@ -51,7 +51,7 @@ public class FlurryNativeAd extends RelativeLayout {
 
 		mainImage = new ImageView(context);
 		// Ids are needed because the BELOW rules refer to these views.
-		ViewUtils.setViewId(mainImage);
+		ViewUtils.assignId(mainImage);
 		LayoutParams imageLayput = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		mainImage.setLayoutParams(imageLayput);
@@ -66,7 +66,7 @@ public class FlurryNativeAd extends RelativeLayout {
 		container.setPadding(0, 0, 0, ViewUtils.dpToPx(6, context));
 
 		sponsoredMarker = new ImageView(context);
-		ViewUtils.setViewId(sponsoredMarker);
+		ViewUtils.assignId(sponsoredMarker);
 		LayoutParams logoLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE, the value verb-only rules expect.
 		logoLayout.addRule(ALIGN_PARENT_RIGHT, -1);
@@ -74,7 +74,7 @@ public class FlurryNativeAd extends RelativeLayout {
 		sponsoredMarker.setLayoutParams(logoLayout);
 
 		adTitle = new TextView(context);
-		ViewUtils.setViewId(adTitle);
+		ViewUtils.assignId(adTitle);
 		LayoutParams adTitleParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		adTitleParam.setMargins(ViewUtils.dpToPx(10, context), 0, 0, 0);
 		adTitleParam.addRule(ALIGN_PARENT_LEFT);
@@ -85,7 +85,7 @@ public class FlurryNativeAd extends RelativeLayout {
 		adTitle.setIncludeFontPadding(false);
 
 		advertiserName = new TextView(context);
-		ViewUtils.setViewId(advertiserName);
+		ViewUtils.assignId(advertiserName);
 		LayoutParams advertiserLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		advertiserLayout.setMargins(ViewUtils.dpToPx(10, context), ViewUtils.dpToPx(1, context), 0, 0);
 		advertiserLayout.addRule(BELOW, adTitle.getId());

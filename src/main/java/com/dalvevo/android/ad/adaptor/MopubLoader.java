@@ -5,10 +5,10 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import core.AdCache;
-import core.AdEvent;
+import core.SdkManager;
+import core.StatsEvent;
 import core.AdLoader;
-import core.AdProfileModel;
+import core.AdProfile;
 import core.Logger;
 import core.UserInfoUtils;
 import core.UserProfile;
@@ -27,7 +27,7 @@ public class MopubLoader extends AdLoader {
 
     private final String tag = MopubLoader.class.getSimpleName();
 
-    public MopubLoader(Context context, AdProfileModel adProfileData) {
+    public MopubLoader(Context context, AdProfile adProfileData) {
         this.context = context;
         adUnitId = adProfileData.getAdUnitId();
         networkName = "mopub";
@@ -45,7 +45,7 @@ public class MopubLoader extends AdLoader {
             @Override
             public void onBannerLoaded(MoPubView banner) {
                 Logger.debug(tag, "onReceiveAd  " + Thread.currentThread());
-                reportEvent(context, AdEvent.AD_LOADED, "mopub");
+                reportEvent(context, StatsEvent.AD_LOADED, "mopub");
                 listener.onAdLoaded();
             }
 
@@ -54,7 +54,7 @@ public class MopubLoader extends AdLoader {
                 Logger.log(tag, "onFailedToReceiveAd  " + Thread.currentThread());
                 Logger.debug(tag, "onFailedToReceiveAd errorCode = "
                         + (errorCode != null ? errorCode.name() : null));
-                reportEvent(context, AdEvent.AD_FAILED, "mopub");
+                reportEvent(context, StatsEvent.AD_FAILED, "mopub");
 
                 // The listener always receives a non-null message; a null error code becomes fixed
                 // text.
@@ -68,19 +68,19 @@ public class MopubLoader extends AdLoader {
             @Override
             public void onBannerClicked(MoPubView banner) {
                 Logger.log(tag, "onPresentScreen  " + Thread.currentThread());
-                trackClick(banner.getContext(), "mopub");
+                reportClick(banner.getContext(), "mopub");
             }
 
             @Override
             public void onBannerExpanded(MoPubView banner) {
                 Logger.debug(tag, "onBannerExpanded");
-                reportEvent(context, AdEvent.AD_EXPANDED, "mopub");
+                reportEvent(context, StatsEvent.AD_EXPANDED, "mopub");
             }
 
             @Override
             public void onBannerCollapsed(MoPubView banner) {
                 Logger.debug(tag, "onBannerCollapsed");
-                reportEvent(context, AdEvent.AD_COLLAPSED, "mopub");
+                reportEvent(context, StatsEvent.AD_COLLAPSED, "mopub");
             }
         });
     }
@@ -101,8 +101,8 @@ public class MopubLoader extends AdLoader {
         // "m_gender:f,m_age:30".
         String keywords = "";
 
-        AdCache adCache = AdCache.getInstance(context);
-        UserProfile profile = adCache.getUserProfiles().getProfile("allInOne");
+        SdkManager adCache = SdkManager.getInstance(context);
+        UserProfile profile = adCache.getConfig().getUserProfile("allInOne");
         String gender = "";
         if (profile != null) {
             gender = profile.gender;
@@ -119,7 +119,7 @@ public class MopubLoader extends AdLoader {
                 keywords = "m_gender:" + key;
             }
         }
-        profile = AdCache.getInstance(context).getUserProfiles().getProfile("allInOne");
+        profile = SdkManager.getInstance(context).getConfig().getUserProfile("allInOne");
         int age = UserInfoUtils.getAge(profile != null ? UserInfoUtils.parseBirthday(profile.birthday) : null);
         // An age of -1 is treated as unknown and adds no keyword.
         if (age != -1) {

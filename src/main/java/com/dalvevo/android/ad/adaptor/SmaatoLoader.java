@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import core.AdCache;
-import core.AdEvent;
+import core.SdkManager;
+import core.StatsEvent;
 import core.AdLoader;
-import core.AdProfileModel;
-import core.ErrorReporter;
+import core.AdProfile;
+import core.RemoteLogger;
 import core.Logger;
 import core.UserInfoUtils;
 import core.UserProfile;
@@ -46,7 +46,7 @@ public class SmaatoLoader extends AdLoader {
     private String adDimension;
     private final String publisherId;
 
-    public SmaatoLoader(Context context, AdProfileModel adProfileData) {
+    public SmaatoLoader(Context context, AdProfile adProfileData) {
         this.context = context;
         publisherId = adProfileData.getPublisherId();
         adUnitId = adProfileData.getAdUnitId();
@@ -69,9 +69,9 @@ public class SmaatoLoader extends AdLoader {
                 smaatoAdspaceId = Long.parseLong(adUnitId);
                 smaatoPid = Long.parseLong(publisherId);
             } catch (Exception e) {
-                ErrorReporter.report(context, "SmaatoLoader", "setup()", e.toString());
+                RemoteLogger.logError(context, "SmaatoLoader", "setup()", e.toString());
                 Logger.log(tag, "AdUnitId: " + adUnitId + ",      publisherId: " + publisherId);
-                reportEvent(context, AdEvent.AD_FAILED, "smaato");
+                reportEvent(context, StatsEvent.AD_FAILED, "smaato");
                 listener.onAdFailed(e.getMessage());
                 return;
             }
@@ -136,12 +136,12 @@ public class SmaatoLoader extends AdLoader {
                             if (!errorReported) {
                                 errorReported = true;
 
-                                reportEvent(context, AdEvent.AD_FAILED, "smaato");
+                                reportEvent(context, StatsEvent.AD_FAILED, "smaato");
                                 listener.onAdFailed(banner.getErrorMessage());
                             }
                         } else {
                             Logger.log(tag, "onReceiveAd  " + Thread.currentThread());
-                            reportEvent(context, AdEvent.AD_LOADED, "smaato");
+                            reportEvent(context, StatsEvent.AD_LOADED, "smaato");
 
                             if (!errorReported) {
                                 errorReported = true;
@@ -166,13 +166,13 @@ public class SmaatoLoader extends AdLoader {
                 public void onWillOpenLandingPage(BaseView mBaseView) {
                     Logger.log(tag, "onPresentScreen" + Thread.currentThread());
 
-                    trackClick(bannerView.getContext(), "smaato");
+                    reportClick(bannerView.getContext(), "smaato");
                 }
 
                 @Override
                 public void onWillCloseLandingPage(BaseView mBaseView) throws ClosingLandingPageFailed {
                     Logger.log(tag, "onDismissScreen" + Thread.currentThread());
-                    reportEvent(context, AdEvent.AD_CLOSED, "smaato");
+                    reportEvent(context, StatsEvent.AD_CLOSED, "smaato");
 
                     // container is null until requestAd has built it, so the close callback hides
                     // it only when it exists.
@@ -187,7 +187,7 @@ public class SmaatoLoader extends AdLoader {
             Logger.log(tag, "smaato loader is null");
             errorReported = false;
 
-            reportEvent(context, AdEvent.AD_FAILED, "smaato");
+            reportEvent(context, StatsEvent.AD_FAILED, "smaato");
             listener.onAdFailed("loader is null");
         }
     }
@@ -198,7 +198,7 @@ public class SmaatoLoader extends AdLoader {
         /*
          * Location, gender, age and keywords are passed to Smaato through its user settings.
          */
-        AdCache.getInstance(context.getApplicationContext());
+        SdkManager.getInstance(context.getApplicationContext());
 
         Location currentLocation = UserInfoUtils.getLastKnownLocation(context);
         if (currentLocation != null) {
@@ -210,8 +210,8 @@ public class SmaatoLoader extends AdLoader {
             bannerView.setLocationUpdateEnabled(true);
         }
 
-        AdCache adCache = AdCache.getInstance(context);
-        UserProfile profile = adCache.getUserProfiles().getProfile("allInOne");
+        SdkManager adCache = SdkManager.getInstance(context);
+        UserProfile profile = adCache.getConfig().getUserProfile("allInOne");
         String gender = null;
         if (profile != null) {
             gender = profile.gender;
@@ -228,7 +228,7 @@ public class SmaatoLoader extends AdLoader {
             bannerView.getUserSettings().setUserGender(gen);
         }
 
-        profile = AdCache.getInstance(context).getUserProfiles().getProfile("allInOne");
+        profile = SdkManager.getInstance(context).getConfig().getUserProfile("allInOne");
         int age = UserInfoUtils.getAge(profile != null ? UserInfoUtils.parseBirthday(profile.birthday) : null);
         // An age of -1 is treated as unknown and is not set.
         if (age != -1) {
@@ -237,7 +237,7 @@ public class SmaatoLoader extends AdLoader {
 
 
         String keywords = null;
-        profile = AdCache.getInstance(context).getUserProfiles().getProfile("allInOne");
+        profile = SdkManager.getInstance(context).getConfig().getUserProfile("allInOne");
         if (profile != null) {
             keywords = profile.keywords;
         }
@@ -264,11 +264,11 @@ public class SmaatoLoader extends AdLoader {
             container.setLayoutParams(frameParams);
             container.addView(bannerView);
         } catch (Exception e) {
-            ErrorReporter.report(context, "SmaatoLoader", "requestAd()", e.toString());
+            RemoteLogger.logError(context, "SmaatoLoader", "requestAd()", e.toString());
             e.printStackTrace();
             Logger.log(tag, "Exception thrown when loading Smaato banner    stacktrace: " + e.getMessage());
 
-            reportEvent(context, AdEvent.AD_FAILED, "smaato");
+            reportEvent(context, StatsEvent.AD_FAILED, "smaato");
             listener.onAdFailed(e.getMessage());
         }
     }

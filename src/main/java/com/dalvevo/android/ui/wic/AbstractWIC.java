@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.Logger;
+import core.Logger;
 
 public abstract class AbstractWIC extends RelativeLayout {
 

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import common.StringResources;
-import common.ViewUtils;
-import common.StatsEvent;
-import common.Logger;
+import core.StringResources;
+import core.ViewUtils;
+import core.StatsEvent;
+import core.Logger;
 
 import com.dalvevo.analytics.ESDKStatsReceiver;
 import com.dalvevo.android.XMLAttributes;
@@ -75,7 +75,7 @@ public class DialogLayout extends FrameLayout {
 		LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		frameLayoutParams.gravity = Gravity.CENTER;
 
-		int padding = ViewUtils.dpToPixels(20, context);
+		int padding = ViewUtils.dpToPx(20, context);
 
 		this.setPadding(padding, padding, padding, padding);
 		this.setLayoutParams(frameLayoutParams);
@@ -106,7 +106,7 @@ public class DialogLayout extends FrameLayout {
 
 		LinearLayout.LayoutParams lv = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.
 				MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-		lv.setMargins(0, ViewUtils.dpToPixels(5, context),0,0);
+		lv.setMargins(0, ViewUtils.dpToPx(5, context),0,0);
 
 
 
@@ -140,7 +140,7 @@ public class DialogLayout extends FrameLayout {
 				}
 
 				if (!smsStats.isEmpty()) {
-					ESDKStatsReceiver.trackEvent(context, smsStats);
+					ESDKStatsReceiver.broadcastWicClick(context, smsStats);
 				}
 
 				switch (position) {
@@ -192,7 +192,7 @@ public class DialogLayout extends FrameLayout {
 
 		LinearLayout buttonLayout = new LinearLayout(context);
 
-		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ViewUtils.dpToPixels(50,context)));
+		buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,ViewUtils.dpToPx(50,context)));
 
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -210,14 +210,14 @@ public class DialogLayout extends FrameLayout {
 
 				if (reminderCallback != null) {
 					reminderCallback.onCancel();
-					ESDKStatsReceiver.trackEvent(context, StatsEvent.REMINDER_CANCELLED);
+					ESDKStatsReceiver.broadcastWicClick(context, StatsEvent.REMINDER_CANCELLED);
 
 				}
 				if (smsCallback != null) {
 					Logger.debug(TAG,"Cancel button pressed 11");
 					smsCallback.onCancel();
 
-					ESDKStatsReceiver.trackEvent(context, StatsEvent.SMS_CANCELLED);
+					ESDKStatsReceiver.broadcastWicClick(context, StatsEvent.SMS_CANCELLED);
 
 
 				}
@@ -237,7 +237,7 @@ public class DialogLayout extends FrameLayout {
 		LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		frameLayoutParams.gravity = Gravity.CENTER;
 
-		int padding = ViewUtils.dpToPixels(20, context);
+		int padding = ViewUtils.dpToPx(20, context);
 
 		this.setPadding(padding, padding, padding, padding);
 		this.setLayoutParams(frameLayoutParams);
@@ -382,14 +382,14 @@ public class DialogLayout extends FrameLayout {
 
 				if (reminderCallback != null) {
 					reminderCallback.onCancel();
-					ESDKStatsReceiver.trackEvent(context, StatsEvent.REMINDER_CANCELLED);
+					ESDKStatsReceiver.broadcastWicClick(context, StatsEvent.REMINDER_CANCELLED);
 
 				}
 				if (smsCallback != null) {
 					Logger.debug(TAG, "Cancel button pressed 11");
 					smsCallback.onCancel();
 
-					ESDKStatsReceiver.trackEvent(context, StatsEvent.SMS_CANCELLED);
+					ESDKStatsReceiver.broadcastWicClick(context, StatsEvent.SMS_CANCELLED);
 
 				}
 			}
@@ -410,7 +410,7 @@ public class DialogLayout extends FrameLayout {
 					smsCallback.onSendSms(smsMessage);
 				}
 				if (!smsStats.isEmpty()) {
-					ESDKStatsReceiver.trackEvent(context, smsStats);
+					ESDKStatsReceiver.broadcastWicClick(context, smsStats);
 				}
 			}
 

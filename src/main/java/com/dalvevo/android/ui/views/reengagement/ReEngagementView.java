@@ -24,7 +24,7 @@ import core.Logger;
 
 import com.dalvevo.android.XMLAttributes;
 import com.dalvevo.android.contact.ContactApi;
-import com.dalvevo.android.db.dao.DatabaseAccess;
+import com.dalvevo.android.db.dao.Bo;
 import com.dalvevo.android.db.dao.EventModel;
 import com.dalvevo.data.Item;
 import com.dalvevo.data.Phone;
@@ -210,7 +210,7 @@ public class ReEngagementView extends LinearLayout {
 
                 } else if (XMLAttributes.getInstance(context).hasUserLogo()) {
                     // getIdentifier returns 0 when no drawable has that name.
-                    int id = getResources().getIdentifier(XMLAttributes.getInstance(context).getLogoResourceName(),
+                    int id = getResources().getIdentifier(XMLAttributes.getInstance(context).getUserLogo(),
                             "drawable", getContext().getPackageName());
                     if (id != 0){
                         imageView.setImageResource(id);
@@ -361,7 +361,7 @@ public class ReEngagementView extends LinearLayout {
 
         if(item.getPhones() != null && item.getPhones().size() > 0 && ((Phone) item.getPhones().get(0)).getNumber() != null) {
 
-            DatabaseAccess.getInstance(context.getApplicationContext())
+            Bo.getInstance(context.getApplicationContext())
                     .insertEvent(new EventModel((missedCall) ? EventModel.Screen.MISSED : EventModel.Screen.COMPLETED,
                             isBusiness, isIncoming, isAknown, EventModel.Action.REENGAGE, dateUTC,
                             reEngagement.getId(), ""));

@@ -1,0 +1,122 @@
+package core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.dalvevo.ESDK;
+import com.dalvevo.analytics.ESDKStatsReceiver;
+import com.dalvevo.android.ClientConfig;
+import com.dalvevo.android.contact.Contact;
+import com.dalvevo.android.contact.ContactApi;
+import com.dalvevo.android.db.dao.Bo;
+import com.dalvevo.android.db.dao.ReEngagementClient;
+import com.dalvevo.android.ui.SettingsActivity;
+import com.dalvevo.data.Search;
+import com.dalvevo.data.Setting;
+import com.dalvevo.manual_search.ESDKPhoneNumber;
+import com.dalvevo.manual_search.ESDKSearchProcessListener;
+import com.dalvevo.manual_search.ErrorCodes;
+import com.dalvevo.manual_search.LoadingActivity;
+import com.dalvevo.permissions.ESDKPermissionHandler;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * What the public ESDK calls do behind the facade.
+ */
+public class SdkLauncher {
+
+    private static final String TAG = "SdkLauncher";
+    /** The SDK's init signal; its receiver does the set-up with the server. */
+    public static final String ACTION_INIT_SDK = "com.dalvevo.android.intent.INITSDK";
+
+    /**
+     * Starts the SDK core: the configuration is built for the host's application, the host's
+     * package is recorded, and the init signal is sent to the SDK's receiver in this app.
+     */
+    public static void launch(Activity activity) {
+        // initESDK calls this before its own null check, which then ends that call.
+        if (activity == null) {
+            return;
+        }
+        Logger.d(TAG, "launch");
+        ConfigProvider.getInstance(activity).getConfig().setPackageName(activity);
+        Intent intent = new Intent(ACTION_INIT_SDK);
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra("EnableLogging", true);
+        activity.sendBroadcast(intent);
+    }
+
+    public static void start(Activity activity) {
+        launch(activity);
+    }
+
+    /** Shows the opt-in once, with the permission choices stored by the last start. */
+    public static void showOptIn(Activity activity, ESDK.OptInPresentationType type) {
+        ClientConfig config = ConfigProvider.getInstance(activity).getConfig();
+        ESDKPermissionHandler.showStandAloneOptin(activity, config.isShouldRequestPermissionsOnlyOnce(),
+                config.getExternalPermissions(), type);
+    }
+
+    /** Stores the host's targeting for the ad adaptors (user profile "allInOne"). */
+    public static void setTargeting(Context context, HashMap<ESDK.TargetingOption, String> options) {
+        SdkManager.getInstance(context).setTargetingOptions(options);
+    }
+
+    public static void createSettingsActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, SettingsActivity.class));
+    }
+
+    /** The features offered in the settings screen. */
+    public static void setCustomSettings(Context context, boolean wic, boolean wicInContacts, boolean redial,
+                                         boolean redialInContacts, boolean missedCall, boolean missedCallInContacts,
+                                         boolean completedCall, boolean completedCallInContacts,
+                                         boolean unknownCaller, boolean locationEnabled) {
+        ConfigProvider.getInstance(context).getConfig().setScreenSettings(new Setting(wic, wicInContacts, redial,
+                redialInContacts, missedCall, missedCallInContacts, completedCall, completedCallInContacts,
+                unknownCaller, locationEnabled));
+    }
+
+    public static void setupReEngagement(Context context, ESDK.ReEngagementField field) {
+        Bo.getInstance(context).insertReEngagementClient(new ReEngagementClient(field.getFieldName(),
+                field.getDeeplinkUrl(), field.getMessage(), field.getImageByteArray(), field.getImageId(),
+                new Date(field.getStartDate()), new Date(field.getEndDate())));
+    }
+
+    /**
+     * Looks up a number on the host's request. A number saved in the device contacts is shown
+     * from there; otherwise LoadingActivity runs the server search for it. Failures found before
+     * the search starts go to the listener, if one is given.
+     */
+    public static void search(Activity activity, ESDKPhoneNumber phoneNumber, ESDKSearchProcessListener listener) {
+        String number = phoneNumber.getPhoneNumber();
+        ConfigProvider provider = ConfigProvider.getInstance(activity);
+        String error = null;
+        if (TextUtils.isEmpty(number)) {
+            error = ErrorCodes.ERROR_PHONENUMBER_NULL;
+        } else if (!provider.getConfig().isOptInAccepted()) {
+            error = ErrorCodes.ERROR_OPT_IN_NOT_ACCTEPTED;
+        } else if (!provider.getConfig().tryConsumeSearch()) {
+            error = ErrorCodes.ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED;
+        }
+        if (error != null) {
+            Logger.w(TAG, "search not started: " + error);
+            if (listener != null) {
+                listener.onSearchFailed(error);
+            }
+            return;
+        }
+        ESDKPermissionHandler.setFromSearch(true);
+        ESDKStatsReceiver.broadcastSearchStarted(activity);
+        provider.getCallInfo().setPhoneNumber(number);
+        Contact contact = ContactApi.getApi().getContactByPhone(activity, number);
+        // Stores the contact's result and name in the call state, or clears both.
+        Search.createFromContact(activity, contact, number);
+        Intent intent = new Intent(activity, LoadingActivity.class);
+        intent.putExtra("LOCAL_CONTACT", contact != null);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,26 @@
+// Local stand-in for Facebook Audience Network, not vendor code: written from the project's callers.
+package com.facebook.ads;
+
+/**
+ * Why an ad failed to load.
+ */
+public class AdError {
+
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
