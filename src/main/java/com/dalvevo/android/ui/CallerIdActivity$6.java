@@ -84,7 +84,7 @@ final class CallerIdActivity$6 implements QuickActionView.QuickActionListener {
          CallerIdStore.putString(CallerIdActivity.context, this.this$0.contactKey, StringResources.getInstance().defaultName);
          // Full opacity marks the button as not blocked.
          if(AnimCompat.supported) {
-            AnimCompat.animate(view).setAlpha(1.0F);
+            AnimCompat.animate(view).alpha(1.0F);
          } else {
             view.setAlpha(1.0F);
          }

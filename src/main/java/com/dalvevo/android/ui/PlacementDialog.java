@@ -142,14 +142,14 @@ public class PlacementDialog extends Dialog implements View.OnClickListener {
         mainLayout.addView(scrollView, scrollViewLayoutParams);
 
         // Buttons container
-        LinearLayout bottomButtonLayout = DialogHandler.getButtonLayout(context);
+        LinearLayout bottomButtonLayout = DialogHandler.createButtonLayout(context);
 
-        cancelButton = DialogHandler.getCancelButton(context);
+        cancelButton = DialogHandler.createCancelButton(context);
         ViewUtils.styleView(cancelButton);
         cancelButton.setOnClickListener(this);
         bottomButtonLayout.addView(cancelButton);
 
-        changeButton = DialogHandler.getButton(context, StringResources.getInstance().changeButtonText);
+        changeButton = DialogHandler.createButton(context, StringResources.getInstance().changeButtonText);
         ViewUtils.styleView(changeButton);
         changeButton.setOnClickListener(this);
         bottomButtonLayout.addView(changeButton);

@@ -266,21 +266,21 @@ public class QuickActionView extends LinearLayout {
                     // search. Without one, the raw phone number is the key. Either form has to
                     // match the keys stored in the block list, or the check always misses.
                     if (search != null)
-                        isBlocked = bi.getBlockedNumbers().containsKey(ViewUtils.buildBlockKey(context, ConfigProvider.getInstance(context).getCallInfo().getPhoneNumber(), search));
+                        isBlocked = bi.getNumbers().containsKey(ViewUtils.buildBlockKey(context, ConfigProvider.getInstance(context).getCallInfo().getPhoneNumber(), search));
                     else
-                        isBlocked = bi.getBlockedNumbers().containsKey(ConfigProvider.getInstance(context).getCallInfo().getPhoneNumber());
+                        isBlocked = bi.getNumbers().containsKey(ConfigProvider.getInstance(context).getCallInfo().getPhoneNumber());
                     Logger.log("QuickActionView", "isBlocked = " + isBlocked + ",        phoneNo = " + ConfigProvider.getInstance(context).getCallInfo().getPhoneNumber());
                     // Dim the block icon when the current number is already blocked
                     if (isBlocked) {
                         // With native animation the alpha eases to the target value. Otherwise it
                         // is set at once.
-                        if (AnimCompat.useNativeAnim) {
+                        if (AnimCompat.supported) {
                             AnimCompat.animate(svgFontView).alpha(.5f);
                         } else {
                             svgFontView.setAlpha(.5f);
                         }
                     } else {
-                        if (AnimCompat.useNativeAnim) {
+                        if (AnimCompat.supported) {
                             AnimCompat.animate(svgFontView).alpha(1.f);
                         } else {
                             svgFontView.setAlpha(1.f);

@@ -163,6 +163,7 @@ public class DialogActivity extends FragmentActivity {
                         @Override public void run() {
                             BufferedWriter writer = null;
                             try {
+                                fileName.getParentFile().mkdirs();
                                 // Java's "utf-16" charset writes a byte order mark followed by
                                 // big-endian text.
                                 writer = new BufferedWriter(new OutputStreamWriter(

@@ -72,12 +72,9 @@ public class SquareImageView extends ImageView {
     }
 
     /**
-     * Both loads target this view; Picasso cancels the first when the second starts, so the
-     * getCoverPath URI is the one shown.
+     * Loads the cached cover of the artist and album (CachUtil.getCoverPath) into this view.
      */
     public void setImage(Context ctx, String artistName, String albumId) {
-
-        Picasso.with(mContext).load(CachUtil.getDirectory() + File.separator + artistName + "_" + albumId).into(this);
 
         String pathCover      = CachUtil.getCoverPath(artistName, albumId);
         Picasso.with(ctx).load(pathCover).into(this);

@@ -78,8 +78,8 @@ public class TimePickerLayout extends FrameLayout {
         timePicker.setCurrentMinute(currentMinute);
         contentLayout.addView(timePicker, contentParams);
 
-        LinearLayout buttonLayout = DialogHandler.createButtonBar(context);
-        buttonLayout.addView(DialogHandler.createButton(context));
+        LinearLayout buttonLayout = DialogHandler.createButtonLayout(context);
+        buttonLayout.addView(DialogHandler.createCancelButton(context));
         buttonLayout.addView(DialogHandler.createButton(context, StringResources.getInstance().confirmText));
         contentLayout.addView(buttonLayout);
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class LastFMApi {
 
-	public static final String URL_START = "http://ws.audioscrobbler.com/2.0/?";
+	public static final String URL_START = System.getProperty("lastfm.url", "http://ws.audioscrobbler.com/2.0/?");
 	public static final String charset = "UTF-8";
 	
 	/**

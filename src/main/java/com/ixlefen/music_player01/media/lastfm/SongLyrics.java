@@ -19,7 +19,7 @@ import org.jsoup.nodes.TextNode;
 public class SongLyrics {
 
 	private static final String TAG = "SongLyrics";
-	private static final String songLyricsURL = "http://www.songlyrics.com";
+	private static final String songLyricsURL = System.getProperty("lyrics.url", "http://www.songlyrics.com");
 	
 	
 	public static String getSongLyrics(String artist, String track)

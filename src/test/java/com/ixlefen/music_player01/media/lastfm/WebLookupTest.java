@@ -1,0 +1,52 @@
+package com.ixlefen.music_player01.media.lastfm;
+
+import static org.junit.Assert.*;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import standin.WebServices;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WebLookupTest {
+
+    /** Writes one track's lyrics and one artist into a data folder and serves it; returns the base address. */
+    public static String serve() throws Exception {
+        File dir = Files.createTempDirectory("web").toFile();
+        FileUtils.write(new File(dir, "lyrics/Foo Fighters/Best of You.txt"), "I've got another\nconfession", "UTF-8");
+        FileUtils.write(new File(dir, "artists/ff.properties"), "name=Foo Fighters\nurl=http://www.last.fm/music/Foo+Fighters\n"
+                + "bio=A rock band.\nimage.extralarge=ff.png\nimage.mega=ff-big.png\n", "UTF-8");
+        FileUtils.writeByteArrayToFile(new File(dir, "images/ff.png"), new byte[] {1, 2, 3});
+        return WebServices.start(dir);
+    }
+
+    @Test
+    public void lyricsOfAKnownTrackAndNoneForAnUnknownOne() throws Exception {
+        serve();
+        assertEquals("I've got another\nconfession", SongLyrics.getSongLyrics("Foo Fighters", "Best of You (Live)"));
+        assertNull(SongLyrics.getSongLyrics("Foo Fighters", "No Such Song"));
+    }
+
+    @Test
+    public void imagesAndBiographyOfAKnownArtistAndNoneForAnUnknownOne() throws Exception {
+        String base = serve();
+        String image = LastFMApi.getSmallCoverUrlArtist("Foo Fighters");
+        assertEquals(base + "images/ff.png", image);
+        assertArrayEquals(new byte[] {1, 2, 3}, IOUtils.toByteArray(new URL(image)));
+        assertEquals(base + "images/ff-big.png", LastFMApi.getBigCoverUrlArtist("foo fighters"));
+        assertTrue(LastFMApi.getArtistBio("Foo Fighters")
+                .startsWith("A rock band. <a href=\"http://www.last.fm/music/Foo+Fighters\">Read more"));
+        assertNull(LastFMApi.getSmallCoverUrlArtist("Nobody"));
+        assertNull(LastFMApi.getBigCoverUrlArtist("Nobody"));
+        assertNull(LastFMApi.getArtistBio("Nobody"));
+    }
+}
