@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.List;
 
 import standin.MediaStoreProvider;
+import standin.WebServices;
 
 /**
  * The host's part of the start, as Android would do it: the media store holds the given folder,
@@ -33,6 +34,9 @@ public class Host {
 
     public static ActivityController<MainActivity> start(File music) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The lyrics site and Last.fm answer from this machine: the folder named by -Dweb, else nothing.
+        String web = System.getProperty("web", "");
+        WebServices.start(web.isEmpty() ? app.getCacheDir() : new File(web));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (music != null) {
             MediaStoreProvider.scan(app, music);
