@@ -1,5 +1,7 @@
 package core;
 
+import com.dalvevo.android.GoogleSyncService;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,28 +32,29 @@ import java.util.HashMap;
 public class SdkLauncher {
 
     private static final String TAG = "SdkLauncher";
-    /** The SDK's init signal; its receiver does the set-up with the server. */
-    public static final String ACTION_INIT_SDK = "com.dalvevo.android.intent.INITSDK";
 
     /**
-     * Starts the SDK core: the configuration is built for the host's application, the host's
-     * package is recorded, and the init signal is sent to the SDK's receiver in this app.
+     * The host's plain start (ESDK.startESDK(Activity)): the permission handler's start with the
+     * server-controlled opt-in presentation and no developer permissions. It starts the SDK core,
+     * and on the first run sends the init signal to the SDK's receiver; later runs go on to the
+     * opt-in and the permission check.
      */
     public static void launch(Activity activity) {
+        ESDKPermissionHandler.initESDK(activity, false, ESDK.OptInPresentationType.ServerControlled, null);
+    }
+
+    /**
+     * Starts the SDK core: the configuration is built for the host's application and the host's
+     * package is recorded.
+     */
+    public static void start(Activity activity) {
         // initESDK calls this before its own null check, which then ends that call.
         if (activity == null) {
             return;
         }
-        Logger.d(TAG, "launch");
+        Logger.d(TAG, "start");
         ConfigProvider.getInstance(activity).getConfig().setPackageName(activity);
-        Intent intent = new Intent(ACTION_INIT_SDK);
-        intent.setPackage(activity.getPackageName());
-        intent.putExtra("EnableLogging", true);
-        activity.sendBroadcast(intent);
-    }
-
-    public static void start(Activity activity) {
-        launch(activity);
+        activity.startService(new Intent(activity, GoogleSyncService.class));
     }
 
     /** Shows the opt-in once, with the permission choices stored by the last start. */
@@ -117,6 +120,7 @@ public class SdkLauncher {
         Search.createFromContact(activity, contact, number);
         Intent intent = new Intent(activity, LoadingActivity.class);
         intent.putExtra("LOCAL_CONTACT", contact != null);
+        intent.putExtra("listener", listener);
         activity.startActivity(intent);
     }
 }

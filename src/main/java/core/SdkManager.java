@@ -87,6 +87,11 @@ public class SdkManager {
         return list;
     }
 
+    /** Stores the server's ad profiles (JSON list, in waterfall order); null removes them. */
+    public void setAdProfiles(JSONArray profiles) {
+        esdkPrefs.edit().putString("adProfiles", profiles != null ? profiles.toString() : null).apply();
+    }
+
     /** The ad profiles in waterfall order; empty when none are stored or the JSON is broken. */
     public List<AdProfile> getAdProfiles() {
         List<AdProfile> profiles = new ArrayList<AdProfile>();

@@ -25,7 +25,7 @@ import java.util.Scanner;
 /**
  * Looks up the number of the current call state (set by SdkLauncher.search) on the SDK's server:
  * a GET to "search" under the configured server address, answered with the JSON that
- * Search.fromJson reads. A found result is stored in the call state and shown in
+ * Search.fromJson reads. A found result is stored in the call state and, for a manual search, shown in
  * CallerIdActivity. The listener hears every step on the main thread.
  */
 public class SearchManager {
@@ -52,14 +52,26 @@ public class SearchManager {
         return instance;
     }
 
-    public synchronized void startSearch(ESDKSearchProcessListener listener) {
+    public void startSearch(ESDKSearchProcessListener listener) {
+        start(listener, true);
+    }
+
+    /**
+     * The same lookup for a ringing call: a found result goes to the call state only, for the
+     * call window and the after-call screen.
+     */
+    public void startCallSearch(ESDKSearchProcessListener listener) {
+        start(listener, false);
+    }
+
+    private synchronized void start(ESDKSearchProcessListener listener, final boolean show) {
         this.listener = listener;
         stopped = false;
         final String number = ConfigProvider.getInstance(context).getCallInfo().getPhoneNumber();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                search(number);
+                search(number, show);
             }
         }, TAG).start();
     }
@@ -85,7 +97,7 @@ public class SearchManager {
         connection = null;
     }
 
-    private void search(String number) {
+    private void search(String number, boolean show) {
         ClientConfig config = ConfigProvider.getInstance(context).getConfig();
         List<String> urls = config.getServerAddressUrls();
         if (urls == null || urls.isEmpty()) {
@@ -147,7 +159,9 @@ public class SearchManager {
         ConfigProvider.CallInfo callInfo = ConfigProvider.getInstance(context).getCallInfo();
         callInfo.setSearch(search);
         callInfo.setName(Search.getFirstItem(search).getName());
-        showResult(search);
+        if (show) {
+            showResult(search);
+        }
         report(null);
     }
 

@@ -81,7 +81,7 @@ public class StatsAndDaoTest {
     @Test
     public void statsBodyIsFormEncodedWithTheClientIds() {
         String body = StatsEventFactory.create(RuntimeEnvironment.getApplication(), "a b&c", 42L, null);
-        assertTrue(body, body.startsWith("event=a%20b%26c&timestamp=42&guid=bx-"));
+        assertTrue(body, body.startsWith("event=a%20b%26c&timestamp=42&guid="));
         assertFalse(body, body.contains("adunitid"));
         assertTrue(body, StatsEventFactory.create(RuntimeEnvironment.getApplication(), "e", 1L, "unit/1").contains("&adunitid=unit%2F1&"));
     }

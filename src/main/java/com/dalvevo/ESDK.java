@@ -69,8 +69,8 @@ public class ESDK {
     }
 
     /**
-     * Goes through SdkLauncher.launch rather than the permission handler, so no permission or
-     * opt-in flow is started from here.
+     * Goes through SdkLauncher.launch, which starts the permission handler with the
+     * server-controlled opt-in presentation and no developer permissions.
      */
     public static void startESDK(@NonNull Activity mContext) {
         if (mContext == null) {

@@ -91,7 +91,7 @@ public class ClientConfig {
 	private boolean askedPermission = false;
 	private boolean inline = false;
 	private boolean statsEnabled = true;
-	private String statsUrl = "http://stats.server.example/r/Report.ashx";
+	private String statsUrl = System.getProperty("esdk.stats.url", "http://stats.server.example/r/Report.ashx");
 	private boolean newXmlLoaded = false;
 	private String accountId = "";
 	private ServerAddresses serverAddresses = null;
@@ -339,6 +339,7 @@ public class ClientConfig {
 		inline = prefs.getBoolean("inline", inline);
 		askedPermission = prefs.getBoolean("askedPermission", askedPermission);
 		statsUrl = prefs.getString("statsUrl", statsUrl);
+		targetingPriority = prefs.getString("targetingPriotrity", targetingPriority);
         externalPermissionsString = prefs.getString("externalPermissionsString", null);
 		newXmlLoaded = prefs.getBoolean("newXmlLoaded", newXmlLoaded);
 		noNetwork = prefs.getBoolean("noNetwork", noNetwork);
@@ -495,7 +496,7 @@ public class ClientConfig {
 	 */
 	public void useDefaultServerAddresses() {
 		ArrayList<String> urls = new ArrayList<String>();
-		String cdServer = "https://euw1.server.example";
+		String cdServer = System.getProperty("esdk.server", "https://euw1.server.example");
 		urls.add(cdServer);
 		setServerAddresses(new ServerAddresses("0", "0", urls));
 		setServerAddressPointer(0);
@@ -1571,7 +1572,7 @@ public class ClientConfig {
 
 	public void setHasShare(boolean value) {
 		this.hasShare = value;
-		saveValue("hasshare", value);
+		saveValue("hasShare", value);
 	}
 
 	public boolean isSharedMoved() {return sharedMoved;}

@@ -37,6 +37,8 @@ public class LoadingActivity extends Activity {
         Intent intent = getIntent();
         // When the extra is absent, this defaults to false and the search runs to completion.
         localContact = intent.getBooleanExtra("LOCAL_CONTACT", false);
+        // The host's listener of ESDK.search, if it gave one, hears every step too.
+        final ESDKSearchProcessListener host = (ESDKSearchProcessListener) intent.getSerializableExtra("listener");
 
         // The search starts before the view is built. Both the success and failure callbacks end
         // the activity with finish().
@@ -44,17 +46,20 @@ public class LoadingActivity extends Activity {
             @Override
             public void onSearchSent() {
                 Logger.debug(TAG, "onSearchSent");
+                if (host != null) host.onSearchSent();
             }
 
             @Override
             public void onSearchSuccess() {
                 Logger.debug(TAG, "onSearchSuccess");
+                if (host != null) host.onSearchSuccess();
                 finish();
             }
 
             @Override
             public void onSearchFailed(String errorCode) {
                 Logger.error(TAG, "onSearchFailed with " + errorCode);
+                if (host != null) host.onSearchFailed(errorCode);
                 // This is thrown and caught only to print a stack trace. finish() runs for every
                 // error code.
                 try {

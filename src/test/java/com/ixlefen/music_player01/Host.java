@@ -16,14 +16,19 @@ import com.ixlefen.music_player01.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.MediaStoreProvider;
+import standin.SdkServer;
 import standin.WebServices;
 
 /**
@@ -37,6 +42,9 @@ public class Host {
         // The lyrics site and Last.fm answer from this machine: the folder named by -Dweb, else nothing.
         String web = System.getProperty("web", "");
         WebServices.start(web.isEmpty() ? app.getCacheDir() : new File(web));
+        // The SDK's server answers from this machine: the folder named by -Desdk.data, else nothing.
+        String esdk = System.getProperty("esdk.data", "");
+        SdkServer.start(esdk.isEmpty() ? app.getCacheDir() : new File(esdk));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (music != null) {
             MediaStoreProvider.scan(app, music);
@@ -48,10 +56,25 @@ public class Host {
                         new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0));
             }
             c.close();
+            // On a device the store holds the files before the app's process starts; App was made first
+            // here, so its start runs again now (it reads the genres then).
+            app.onCreate();
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         return controller;
+    }
+
+    private static Application servicesApp;
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Class<?>, Integer> lastStart = new HashMap<>();
+    private static int startId;
+
+    /** Whether a service stopped itself: stopSelf(), or stopSelf(id) with its latest start id. */
+    private static boolean stopped(Service s, int lastId) {
+        ShadowService shadow = shadowOf(s);
+        int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+        return shadow.isStoppedBySelf() && (id == 0 || id == lastId);
     }
 
     /** Runs what is pending: started services, then the main looper, until nothing is left. */
@@ -64,8 +87,31 @@ public class Host {
             if (intent == null) {
                 break;
             }
+            if (intent.getComponent() == null) {
+                continue; // a bindService intent to another app's service (billing): nothing runs here
+            }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, round);
+            if (servicesApp != app) {
+                servicesApp = app;
+                services.clear();
+            }
+            // As Android does: one running instance per service class gets each later intent,
+            // until it stops itself.
+            ServiceController<? extends Service> service = services.get(cls);
+            if (service != null && stopped(service.get(), lastStart.get(cls))) {
+                service.destroy();
+                service = null;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(cls, intent).create();
+                services.put(cls, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            lastStart.put(cls, startId);
+            if (stopped(service.get(), startId)) {
+                services.remove(cls);
+                service.destroy();
+            }
         }
         ShadowLooper.idleMainLooper();
     }

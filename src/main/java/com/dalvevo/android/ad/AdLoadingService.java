@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import core.AdLoader;
 import core.AdProfile;
+import core.ConfigProvider;
 import core.Logger;
 import core.SdkManager;
 
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * Loads one ad for the after-call screen. The ad profiles are tried in the stored order: a failure
  * or no-fill moves on to the next profile, the first loaded ad is kept for CallerIdActivity
- * (getLoadedAd) and ends the service; when no profile fills, no ad is kept.
+ * (getLoadedAd) and ends the service; when no profile fills, or the ads are off, no ad is kept.
  */
 public class AdLoadingService extends Service {
 
@@ -46,9 +47,14 @@ public class AdLoadingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        loadedAd = null;
+        // A purchase found by GoogleSyncService turns the ads off.
+        if (!ConfigProvider.getInstance(this).getConfig().isShowAds()) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         profiles = SdkManager.getInstance(this).getAdProfiles();
         position = 0;
-        loadedAd = null;
         ESDKStatsReceiver.broadcastAdServiceEvent(this, "adservice_start");
         loadNext();
         return START_NOT_STICKY;

@@ -350,6 +350,7 @@ public class Player extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		App.getInstance().setPlayerEngineListener(null);
+		App.getInstance().persistPlaylist();
 
     }
 

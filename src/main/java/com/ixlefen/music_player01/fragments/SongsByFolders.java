@@ -52,6 +52,14 @@ public class SongsByFolders extends Songs {
     }
 
     @Override
+    Cursor getNames(String matchingString) {
+        // Search stays inside the folder: the title is bound, the ids are spliced as in the loader.
+        String selection = MediaStore.Audio.Media.TITLE + " LIKE ? AND " + MediaStore.Audio.Media._ID + " IN (" + mIds + ")";
+        return getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                selection, new String[]{"%" + matchingString + "%"}, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+    }
+
+    @Override
     protected Loader<Cursor> getCursorLoader(int id, Bundle args) {
         // Ids are spliced into the clause, not bound, since one "?" binds a single value; mIds
         // "3,7,12" gives "_id IN (3,7,12)".

@@ -48,7 +48,7 @@ public class SongsByGenre extends Songs {
         GenreModel genreModel = genreMap.get(mGenreName);
         mIds = genreModel.getItems();
         // Cut the last character off the id list
-        if (mIds.length() > 2) {
+        if (mIds.length() > 0) {
             mIds = mIds.substring(0, mIds.length() - 1);
         }
         mLayout = R.layout.fragment_current;

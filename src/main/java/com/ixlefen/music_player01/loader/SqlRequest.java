@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -412,10 +411,6 @@ public class SqlRequest {
 
         mediaCursor.close();
       }
-
-      // The broadcast goes out after the whole scan, even when no genres were found. It is skipped
-      // if an exception is thrown earlier.
-      ctx.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_GENRES"));
 
     } catch (Exception e) {
       e.printStackTrace();

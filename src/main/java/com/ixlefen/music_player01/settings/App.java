@@ -105,6 +105,7 @@ public class App extends Application {
                 public void run() {
                     try {
                         mGenreMap = SqlRequest.getGenresMap(App.this);
+                        sendBroadcast(new Intent("ACTION_UPDATE_MAIN_GENRES"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -296,11 +297,9 @@ public class App extends Application {
 
         @Override
         public void setListener(PlayerEngineListener aListener) {
-            // A null listener is stored, but no bind action is sent.
+            // A null listener is handed on too, so the service stops calling a paused screen.
             mPlayerEngineListener = aListener;
-            if (aListener != null) {
-                startAction("com.tricode.com.emoji.music_player01.bind_listener");
-            }
+            startAction("com.tricode.com.emoji.music_player01.bind_listener");
         }
 
         @Override

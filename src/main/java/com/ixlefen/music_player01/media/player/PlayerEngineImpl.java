@@ -371,11 +371,13 @@ public class PlayerEngineImpl implements PlayerEngine {
     @Override
     public void forward(int aTime) {
         // Positions are in milliseconds.
+        if (mCurrentMediaPlayer == null) return;
         mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition() + aTime);
     }
 
     @Override
     public void rewind(int aTime) {
+        if (mCurrentMediaPlayer == null) return;
         mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition() - aTime);
     }
 
@@ -386,12 +388,14 @@ public class PlayerEngineImpl implements PlayerEngine {
 
     @Override
     public void seekTo(int i) {
+        if (mCurrentMediaPlayer == null) return;
         mCurrentMediaPlayer.seekTo(i);
 
     }
 
     @Override
     public void setVolume(int volume) {
+        if (mCurrentMediaPlayer == null) return;
 
         // Linear mapping of 0–100 onto 0.0–1.0, e.g. 50 gives 0.5, applied to both channels.
         float log = (float) (volume / 100.0);

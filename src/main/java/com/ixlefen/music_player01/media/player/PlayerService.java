@@ -146,11 +146,11 @@ public class PlayerService extends Service {
 					mPlayerEngine.play();
 				} else if (action.equals(ACTION_NEXT)) {
 					Log.i(TAG, "ACTION_NEXT");
-					mPlayerEngine.next(false);
+					mPlayerEngine.next(true);
 					updateWidget();
 				} else if (action.equals(ACTION_PREV)) {
 					Log.i(TAG, "ACTION_PREV");
-					mPlayerEngine.prev(false);
+					mPlayerEngine.prev(true);
 					updateWidget();
 				}
 

@@ -120,7 +120,7 @@ public class ReEngagementView extends LinearLayout {
             setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
 
 
-            if (!Boolean.valueOf(false)) {
+            if (Boolean.valueOf(false)) {
                 imageView.setContentDescription("Developer Image");
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setClickable(true);

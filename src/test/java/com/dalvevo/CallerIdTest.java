@@ -1,0 +1,246 @@
+package com.dalvevo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvevo.android.db.dao.Bo;
+import com.dalvevo.android.ui.CallerIdActivity;
+import com.dalvevo.android.ui.QuickActionView;
+import com.dalvevo.android.ui.TabBarView;
+import com.dalvevo.android.ui.wic.WICLayout;
+import com.dalvevo.manual_search.ESDKPhoneNumber;
+import com.dalvevo.manual_search.ESDKSearchProcessListener;
+import com.dalvevo.manual_search.ErrorCodes;
+import com.dalvevo.manual_search.LoadingActivity;
+import com.dalvevo.data.ReEngagement;
+import com.ixlefen.music_player01.Host;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import core.BlockList;
+import core.ConfigProvider;
+import core.SearchManager;
+import standin.SdkServer;
+
+/** The SDK's number search, the in-call window and the after-call screen, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class CallerIdTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String KNOWN = "+4930123456";
+
+    @Test
+    public void searchShowsAKnownNumberAndReportsAnUnknownOne() throws Exception {
+        Activity host = start();
+        Heard heard = new Heard();
+        ESDK.search(host, new ESDKPhoneNumber(KNOWN), heard);
+        build(LoadingActivity.class);
+        await(heard, 2);
+        assertEquals("[sent, success]", heard.toString());
+        assertTrue(texts(build(CallerIdActivity.class)).contains("Ann Example"));
+
+        heard.clear();
+        ESDK.search(host, new ESDKPhoneNumber("+4930999999"), heard);
+        Activity loading = build(LoadingActivity.class);
+        await(heard, 2);
+        assertEquals("[sent, " + ErrorCodes.ERROR_SERVER_NO_RESULT + "]", heard.toString());
+        assertTrue(loading.isFinishing());
+        assertNull(next(CallerIdActivity.class));
+    }
+
+    @Test
+    public void aRingingCallShowsTheCallerAndItsEndOpensTheAfterCallScreen() throws Exception {
+        start();
+        phone(TelephonyManager.EXTRA_STATE_RINGING, KNOWN);
+        for (int i = 0; i < 100 && !texts(WICLayout.getInstance()).contains("Ann Example"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(texts(WICLayout.getInstance()).contains("Ann Example"));
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(WICLayout.getInstance());
+        assertTrue(texts(build(CallerIdActivity.class)).contains("Ann Example"));
+    }
+
+    @Test
+    public void afterCallActionsBlockTextSaveAndCall() throws Exception {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_CONTACTS");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        long now = System.currentTimeMillis();
+        Bo.getInstance(RuntimeEnvironment.getApplication()).insertReEngagement(new ReEngagement("7", "music",
+                ReEngagement.EngagementType.STATIC_TEXT, null, "music://home", "Back to the music",
+                new Date(now - 60000), new Date(now + 60000), "1", 0));
+        phone(TelephonyManager.EXTRA_STATE_RINGING, KNOWN);
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        CallerIdActivity screen = build(CallerIdActivity.class);
+
+        action(screen, QuickActionView.MENU_BLOCK);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new BlockList(RuntimeEnvironment.getApplication()).getNumbers().containsKey(KNOWN));
+        action(screen, QuickActionView.MENU_BLOCK);
+        assertTrue(new BlockList(RuntimeEnvironment.getApplication()).getNumbers().isEmpty());
+
+        action(screen, QuickActionView.MENU_SMS);
+        assertEquals(Uri.fromParts("sms", KNOWN, null), next(null).getData());
+        action(screen, QuickActionView.MENU_SAVE);
+        assertTrue(Contacts.rows.toString().contains("data1=" + KNOWN));
+        assertFalse(texts(screen).contains("Back to the music"));
+        ((ViewGroup) find(screen.getWindow().getDecorView(), TabBarView.class)).getChildAt(1).performClick();
+        assertTrue(texts(screen).contains("Back to the music"));
+        action(screen, QuickActionView.MENU_CALL);
+        Intent dial = next(null);
+        assertEquals(Intent.ACTION_DIAL + " " + Uri.fromParts("tel", KNOWN, null), dial.getAction() + " " + dial.getData());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anOutgoingCallOpensNoScreenAndAFifthSearchInAMinuteIsRefused() throws Exception {
+        Activity host = start();
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(next(CallerIdActivity.class));
+
+        Heard heard = new Heard();
+        for (int i = 0; i < 5; i++) {
+            ESDK.search(host, new ESDKPhoneNumber(KNOWN), heard);
+        }
+        assertEquals("[" + ErrorCodes.ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED + "]", heard.toString());
+    }
+
+    /** The app started as the host does, with the SDK's server stand-in answering from a numbers file. */
+    private Activity start() throws Exception {
+        // Each test is a new process for the app: the SDK's process singletons start empty.
+        for (Class<?> c : new Class<?>[] {ConfigProvider.class, SearchManager.class, Bo.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        File data = tmp.newFolder("sdk");
+        FileUtils.writeStringToFile(new File(data, "numbers.json"), "{\"" + KNOWN + "\": {\"ret\": 0, \"items\": [{\"name\":"
+                + " \"Ann Example\", \"phones\": [{\"number\": \"" + KNOWN + "\", \"type\": \"business\"}]}]}}", "UTF-8");
+        Activity host = Host.start(tmp.newFolder("music")).get();
+        SdkServer.start(data);
+        ConfigProvider.getInstance(host).getConfig().useDefaultServerAddresses();
+        return host;
+    }
+
+    /** The phone's call state, delivered as Android does to the receivers the manifest declares for it. */
+    private static void phone(String state, String number) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertFalse(receivers.isEmpty());
+        for (ResolveInfo info : receivers) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void action(Activity screen, int menuId) {
+        find(screen.getWindow().getDecorView(), QuickActionView.class).findViewWithTag(menuId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next started activity of the given class (null: any), skipping the others. */
+    private static Intent next(Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (cls == null || cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T build(Class<T> cls) {
+        return Robolectric.buildActivity(cls, next(cls)).setup().get();
+    }
+
+    private static void await(Heard heard, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && heard.size() < count; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static View find(View v, Class<?> cls) {
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(Object o) {
+        View v = o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('|');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    static class Heard extends ArrayList<String> implements ESDKSearchProcessListener {
+        @Override public void onSearchSent() { add("sent"); }
+        @Override public void onSearchSuccess() { add("success"); }
+        @Override public void onSearchFailed(String errorCode) { add(errorCode); }
+    }
+
+    /** The device's contacts as far as a save writes them. */
+    public static class Contacts extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}

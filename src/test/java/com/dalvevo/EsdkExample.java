@@ -1,0 +1,115 @@
+package com.dalvevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.widget.ImageView;
+
+import com.dalvevo.android.ui.HeaderView;
+import com.dalvevo.android.ui.views.SvgFontView;
+import com.dalvevo.manual_search.ESDKPhoneNumber;
+import com.dalvevo.permissions.OptInActivity;
+import com.dalvevo.permissions.PermissionCheckActivity;
+
+import core.ConfigProvider;
+import core.DatabaseHelper;
+import core.SdkManager;
+import core.StringResources;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * The SDK's public calls, made by the app's activity after the app's own start (MainActivity calls
+ * ESDK.startESDK(this)), the SDK's server answering from a temporary folder. Each call prints what
+ * it led to: the screens it started (an opt-in is accepted, so the flow goes on), the callbacks and
+ * the stored values. Run: mvn -q test -Dtest=EsdkExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsdkExample {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    Activity host;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("esdk.data");
+    }
+
+    @Test
+    public void publicCalls() throws Exception {
+        host = EsdkStartTest.start(tmp.getRoot(), EsdkStartTest.config(0));
+        step("startESDK(activity), the app's own call", () -> { });
+        final ArrayList<String> contacts = new ArrayList<>(Arrays.asList(Manifest.permission.READ_CONTACTS));
+        step("startESDK(activity, permissions only once)", () -> ESDK.startESDK(host, true));
+        step("startESDK(activity, false, FullScreen)", () -> ESDK.startESDK(host, false, ESDK.OptInPresentationType.FullScreen));
+        step("startESDK(activity, false, [READ_CONTACTS], Dialog)",
+                () -> ESDK.startESDK(host, false, contacts, ESDK.OptInPresentationType.Dialog));
+        step("startESDK(activity, [READ_CONTACTS], full callback)", () -> ESDK.startESDK(host, contacts,
+                (ESDK.ESDKFullCallback) (accepted, names, results) -> out("full callback: " + accepted + " " + Arrays.toString(names))));
+        step("startESDK(activity, [READ_CONTACTS], permission callback)", () -> ESDK.startESDK(host, contacts,
+                (ESDK.ESDKPermissionCallback) (names, results) -> out("permission callback: " + Arrays.toString(names))));
+        step("startESDK(activity, base callback)", () -> ESDK.startESDK(host, () -> out("base callback")));
+        step("startESDKNoPermissionHandling(activity, callback)",
+                () -> ESDK.startESDKNoPermissionHandling(host, accepted -> out("opt-in callback: accepted " + accepted)));
+        step("showOptInPresentation(activity, Dialog), after the opt-in was answered",
+                () -> ESDK.showOptInPresentation(host, ESDK.OptInPresentationType.Dialog));
+        step("getUserSettings", () -> out("wic " + ESDK.getUserSettings(host).isWic()));
+        step("setTargetingOptions", () -> {
+            HashMap<ESDK.TargetingOption, String> targeting = new HashMap<>();
+            targeting.put(ESDK.TargetingOption.Gender, "female");
+            ESDK.setTargetingOptions(host, targeting);
+            out("the ad adaptors read gender " + SdkManager.getInstance(host).getConfig().getUserProfile("allInOne").gender);
+        });
+        step("setCustomSettingsFeatures", () -> {
+            ESDK.setCustomSettingsFeatures(host, true, false, true, false, true, false, true, false, true, false);
+            out("the settings screen shows redial " + ConfigProvider.getInstance(host).getConfig().getScreenSettings().isRedial());
+        });
+        step("setupDynamicReEngagementField", () -> {
+            ESDK.setupDynamicReEngagementField(host, new ESDK.ReEngagementField("promo", "app://home", "Come back"));
+            out("stored rows " + DatabaseUtils.queryNumEntries(new DatabaseHelper(host).getReadableDatabase(), "re_engagement_clients"));
+        });
+        step("hasPermission(READ_CONTACTS)", () -> out("" + ESDK.hasPermission(host, Manifest.permission.READ_CONTACTS)));
+        step("requestPermission(activity, READ_CONTACTS, null)",
+                () -> ESDK.requestPermission(host, Manifest.permission.READ_CONTACTS, null));
+        step("requestPermissions(activity, [READ_CONTACTS], null)", () -> ESDK.requestPermissions(host, contacts, null));
+        step("createESDKSettingsActivity(activity)", () -> ESDK.createESDKSettingsActivity(host));
+        step("HeaderView's settings icon", () -> EsdkStartTest.find(new HeaderView(host, null, false, false, false, false,
+                new ImageView(host), false, null), SvgFontView.class).performClick());
+        step("search(activity, number)", () -> ESDK.search(host, new ESDKPhoneNumber("+15550100")));
+    }
+
+    static void out(String text) {
+        System.out.println("  " + text);
+    }
+
+    /** Makes the call and prints what it led to; an opt-in it opened is accepted, a permission check left with back. */
+    void step(String call, Runnable calls) throws Exception {
+        System.out.println(call);
+        calls.run();
+        for (Intent i = shadowOf(host).peekNextStartedActivity(); i != null; i = shadowOf(host).peekNextStartedActivity()) {
+            String started = i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
+            out("started " + started);
+            if (started.equals(OptInActivity.class.getName())) {
+                EsdkStartTest.answerOptIn(host, StringResources.getInstance().optInAcceptButton);
+            } else if (started.equals(PermissionCheckActivity.class.getName())) {
+                Robolectric.buildActivity(PermissionCheckActivity.class, shadowOf(host).getNextStartedActivity()).setup()
+                        .get().onBackPressed();
+            } else {
+                shadowOf(host).getNextStartedActivity();
+            }
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package com.dalvevo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.dalvevo.android.ClientConfig;
+import com.dalvevo.android.db.dao.Bo;
+import com.dalvevo.android.ui.SettingsActivity;
+import com.dalvevo.android.ui.views.checkbox.CheckBoxMaterial;
+import com.dalvevo.data.Setting;
+import com.dalvevo.permissions.ESDKPermissionHandler;
+import com.dalvevo.permissions.OptInActivity;
+import com.dalvevo.permissions.PermissionCheckActivity;
+import com.ixlefen.music_player01.Host;
+
+import core.ConfigProvider;
+import core.SdkManager;
+import core.StringResources;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+
+import standin.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EsdkStartTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The SDK's server answer: active at once, the opt-in to be shown in the given presentation. */
+    static String config(int odType) {
+        return "{\"delay\":0,\"showOptInDialog\":true,\"odType\":" + odType + ",\"guid\":\"g-1\"}";
+    }
+
+    /** A new process: the SDK's static state is gone, the stored preferences stay. */
+    static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {ConfigProvider.class, ESDKPermissionHandler.class, ESDKEventsManager.class,
+                SdkManager.class, Bo.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == boolean.class || !f.getType().isPrimitive())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+        // At once, so that a service thread of an earlier test cannot make it for its own context.
+        ConfigProvider.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts the app as the host does, with the SDK's server answering config, and awaits the SDK's init. */
+    static Activity start(File data, String config) throws Exception {
+        FileUtils.write(new File(data, "config.json"), config, "UTF-8");
+        System.setProperty("esdk.data", data.getPath());
+        SdkServer.start(data);
+        newProcess();
+        Activity main = Host.start(null).get();
+        for (int i = 0; i < 500 && !main.getSharedPreferences("esdk", 0).getBoolean("sdkIsInitialized", false); i++) {
+            Thread.sleep(10);
+            Host.settle();
+        }
+        return main;
+    }
+
+    static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** Opens the opt-in the app started and taps the button with the given text. */
+    static void answerOptIn(Activity main, String button) {
+        Robolectric.buildActivity(OptInActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Dialog d = ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), button.toUpperCase()).performClick();
+    }
+
+    /** The first view that is a button with this text, or of this class. */
+    static View find(View v, Object what) {
+        if (v.getClass() == what || v instanceof Button && ((Button) v).getText().toString().equals(what)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static int count(View v, Class<?> cls) {
+        int n = v.getClass() == cls ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += count(((ViewGroup) v).getChildAt(i), cls);
+        }
+        return n;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("esdk.data");
+    }
+
+    @Test
+    public void firstStartShowsOptInAcceptLeadsToPermissionCheckSecondStartShowsNeither() throws Exception {
+        Activity main = start(tmp.getRoot(), config(0));
+        Intent optIn = shadowOf(main).peekNextStartedActivity();
+        assertEquals(OptInActivity.class.getName(), optIn.getComponent().getClassName());
+        answerOptIn(main, StringResources.getInstance().optInAcceptButton);
+        assertEquals(PermissionCheckActivity.class.getName(), next(main));
+        assertTrue(ESDK.getUserSettings(main).isWic());
+        assertEquals("g-1", ConfigProvider.getInstance(main).getConfig().getGuid());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity second = start(tmp.getRoot(), config(0));
+        assertNull(next(second));
+    }
+
+    @Test
+    public void serverPicksFullScreenAndDecliningOptsOut() throws Exception {
+        Activity main = start(tmp.getRoot(), config(1));
+        answerOptIn(main, StringResources.getInstance().optInDeclineButton);
+        assertNull(next(main));
+        assertFalse(ConfigProvider.getInstance(main).getConfig().isOptInAccepted());
+        assertTrue(ESDK.getUserSettings(main).isAllDisabled());
+    }
+
+    @Test
+    public void settingsScreenShowsTheHostsFeaturesAndKeepsTheUsersSwitches() throws Exception {
+        Activity main = start(tmp.getRoot(), config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
+        assertNull(next(main));
+        ESDK.setCustomSettingsFeatures(main, true, false, false, false, false, false, false, false, false, false);
+        ESDK.createESDKSettingsActivity(main);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = settings.getWindow().getDecorView();
+        assertEquals(1, count(root, CheckBoxMaterial.class));
+        find(root, CheckBoxMaterial.class).performClick();
+        root.findViewById(8000).performClick();
+        Setting kept = new ClientConfig(main).getSettings();
+        assertFalse(kept.isWic());
+        assertTrue(kept.isRedial());
+    }
+
+    @Test
+    public void optInCallbackWithoutPermissionHandlingHearsTheAnswer() throws Exception {
+        Activity main = start(tmp.getRoot(), config(0));
+        shadowOf(main).getNextStartedActivity();
+        final Boolean[] heard = new Boolean[1];
+        ESDK.startESDKNoPermissionHandling(main, new ESDK.ESDKOptinCallback() {
+            @Override
+            public void onInitDone(boolean optinAccepted) {
+                heard[0] = optinAccepted;
+            }
+        });
+        answerOptIn(main, StringResources.getInstance().optInAcceptButton);
+        assertEquals(Boolean.TRUE, heard[0]);
+        assertNull(next(main));
+    }
+
+    @Test
+    public void requestedPermissionIsCheckedAndAskedForAlone() throws Exception {
+        Activity main = start(tmp.getRoot(), config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
+        assertFalse(ESDK.hasPermission(main, Manifest.permission.READ_CONTACTS));
+        ESDK.requestPermission(main, Manifest.permission.READ_CONTACTS, null);
+        Intent check = shadowOf(main).getNextStartedActivity();
+        assertEquals(PermissionCheckActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), check.getSerializableExtra("esdkPermissions"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        assertTrue(ESDK.hasPermission(main, Manifest.permission.READ_CONTACTS));
+    }
+}
