@@ -44,14 +44,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import core.BlockList;
 import core.ConfigProvider;
-import core.SearchManager;
 import standin.SdkServer;
 
 /** The SDK's number search, the in-call window and the after-call screen, from the app's start. */
@@ -144,12 +142,6 @@ public class CallerIdTest {
 
     /** The app started as the host does, with the SDK's server stand-in answering from a numbers file. */
     private Activity start() throws Exception {
-        // Each test is a new process for the app: the SDK's process singletons start empty.
-        for (Class<?> c : new Class<?>[] {ConfigProvider.class, SearchManager.class, Bo.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         File data = tmp.newFolder("sdk");
         FileUtils.writeStringToFile(new File(data, "numbers.json"), "{\"" + KNOWN + "\": {\"ret\": 0, \"items\": [{\"name\":"
                 + " \"Ann Example\", \"phones\": [{\"number\": \"" + KNOWN + "\", \"type\": \"business\"}]}]}}", "UTF-8");

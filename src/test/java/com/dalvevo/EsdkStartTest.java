@@ -12,17 +12,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dalvevo.android.ClientConfig;
-import com.dalvevo.android.db.dao.Bo;
 import com.dalvevo.android.ui.SettingsActivity;
 import com.dalvevo.android.ui.views.checkbox.CheckBoxMaterial;
 import com.dalvevo.data.Setting;
-import com.dalvevo.permissions.ESDKPermissionHandler;
 import com.dalvevo.permissions.OptInActivity;
 import com.dalvevo.permissions.PermissionCheckActivity;
 import com.ixlefen.music_player01.Host;
 
 import core.ConfigProvider;
-import core.SdkManager;
 import core.StringResources;
 
 import org.apache.commons.io.FileUtils;
@@ -38,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 import standin.SdkServer;
@@ -54,27 +49,11 @@ public class EsdkStartTest {
     }
 
     /** A new process: the SDK's static state is gone, the stored preferences stay. */
-    static void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {ConfigProvider.class, ESDKPermissionHandler.class, ESDKEventsManager.class,
-                SdkManager.class, Bo.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == boolean.class || !f.getType().isPrimitive())) {
-                    f.setAccessible(true);
-                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
-                }
-            }
-        }
-        // At once, so that a service thread of an earlier test cannot make it for its own context.
-        ConfigProvider.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     /** Starts the app as the host does, with the SDK's server answering config, and awaits the SDK's init. */
     static Activity start(File data, String config) throws Exception {
         FileUtils.write(new File(data, "config.json"), config, "UTF-8");
         System.setProperty("esdk.data", data.getPath());
         SdkServer.start(data);
-        newProcess();
         Activity main = Host.start(null).get();
         for (int i = 0; i < 500 && !main.getSharedPreferences("esdk", 0).getBoolean("sdkIsInitialized", false); i++) {
             Thread.sleep(10);

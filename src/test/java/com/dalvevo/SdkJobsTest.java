@@ -4,17 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Binder;
 import android.telephony.TelephonyManager;
 
 import com.dalvevo.android.ESDKJobSchedulerService;
-import com.dalvevo.android.ESDKPhoneStateReceiver;
 import com.dalvevo.android.actionreceiver.ESDKESDKidReceiver;
 import com.dalvevo.android.ad.AdLoadingService;
 import com.dalvevo.android.ui.CallerIdActivity;
@@ -22,7 +19,6 @@ import com.ixlefen.music_player01.Host;
 
 import c.IInAppBillingService;
 import core.ConfigProvider;
-import core.DispatchTracker;
 import core.StatsDatabase;
 import core.StatsEvent;
 import core.StringResources;
@@ -39,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -61,15 +56,6 @@ public class SdkJobsTest {
     @Before
     public void newProcess() {
         SdkServer.stop();
-        // A new process: the stats and call state of the earlier tests are gone.
-        ReflectionHelpers.setStaticField(StatsDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(DispatchTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(AdLoadingService.class, "loadedAd", null);
-        ReflectionHelpers.setStaticField(ESDKPhoneStateReceiver.class, "lastState", null);
-        // The device's store answers the billing binding.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), new Binder());
     }
 
     @After

@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Binder;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvevo.ESDKEventsManager;
+import com.dalvevo.android.ESDKPhoneStateReceiver;
+import com.dalvevo.android.ad.AdLoadingService;
+import com.dalvevo.android.db.dao.Bo;
+import com.dalvevo.permissions.ESDKPermissionHandler;
 import com.ixlefen.music_player01.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -21,12 +29,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import core.ConfigProvider;
+import core.DispatchTracker;
+import core.SdkManager;
+import core.SearchManager;
+import core.StatsDatabase;
 import standin.MediaStoreProvider;
 import standin.SdkServer;
 import standin.WebServices;
@@ -39,6 +55,7 @@ public class Host {
 
     public static ActivityController<MainActivity> start(File music) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        newProcess(app);
         // The lyrics site and Last.fm answer from this machine: the folder named by -Dweb, else nothing.
         String web = System.getProperty("web", "");
         WebServices.start(web.isEmpty() ? app.getCacheDir() : new File(web));
@@ -63,6 +80,31 @@ public class Host {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         return controller;
+    }
+
+    /**
+     * Each start is a new process for the app, as on a device: the SDK's process-wide objects begin
+     * empty (Robolectric keeps static fields from one test to the next), and the device's store
+     * answers the billing binding.
+     */
+    private static void newProcess(Application app) throws Exception {
+        for (Class<?> c : new Class<?>[] {ConfigProvider.class, ESDKPermissionHandler.class, ESDKEventsManager.class,
+                SdkManager.class, Bo.class, SearchManager.class, StatsDatabase.class, DispatchTracker.class,
+                AdLoadingService.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == boolean.class || !f.getType().isPrimitive())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(ESDKPhoneStateReceiver.class, "lastState", TelephonyManager.EXTRA_STATE_IDLE);
+        // At once, so that a service thread of an earlier test cannot make it for its own context.
+        ConfigProvider.getInstance(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "Billing"), new Binder());
     }
 
     private static Application servicesApp;
