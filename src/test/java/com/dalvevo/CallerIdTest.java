@@ -204,7 +204,7 @@ public class CallerIdTest {
         return null;
     }
 
-    private static String texts(Object o) {
+    static String texts(Object o) {
         View v = o instanceof Activity ? ((Activity) o).getWindow().getDecorView() : (View) o;
         StringBuilder out = new StringBuilder();
         if (v instanceof TextView) {

@@ -6,9 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
+import com.dalvevo.android.ui.CallerIdActivity;
 import com.dalvevo.android.ui.HeaderView;
+import com.dalvevo.android.ui.wic.WICLayout;
+import com.dalvevo.manual_search.LoadingActivity;
 import com.dalvevo.android.ui.views.SvgFontView;
 import com.dalvevo.manual_search.ESDKPhoneNumber;
 import com.dalvevo.permissions.OptInActivity;
@@ -19,6 +23,7 @@ import core.DatabaseHelper;
 import core.SdkManager;
 import core.StringResources;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +31,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -50,6 +57,8 @@ public class EsdkExample {
 
     @Test
     public void publicCalls() throws Exception {
+        FileUtils.write(new File(tmp.getRoot(), "numbers.json"), "{\"+15550100\": {\"ret\": 0, \"items\": [{\"name\": "
+                + "\"Ann Example\", \"phones\": [{\"number\": \"+15550100\", \"type\": \"business\"}]}]}}", "UTF-8");
         host = EsdkStartTest.start(tmp.getRoot(), EsdkStartTest.config(0));
         step("startESDK(activity), the app's own call", () -> { });
         final ArrayList<String> contacts = new ArrayList<>(Arrays.asList(Manifest.permission.READ_CONTACTS));
@@ -88,7 +97,20 @@ public class EsdkExample {
         step("createESDKSettingsActivity(activity)", () -> ESDK.createESDKSettingsActivity(host));
         step("HeaderView's settings icon", () -> EsdkStartTest.find(new HeaderView(host, null, false, false, false, false,
                 new ImageView(host), false, null), SvgFontView.class).performClick());
-        step("search(activity, number)", () -> ESDK.search(host, new ESDKPhoneNumber("+15550100")));
+        step("search(activity, a number the server knows)", () -> ESDK.search(host, new ESDKPhoneNumber("+15550100")));
+        step("search(activity, a number it does not know)", () -> ESDK.search(host, new ESDKPhoneNumber("+15550199")));
+        step("a call from +15550100 rings, then ends", () -> {
+            call(TelephonyManager.EXTRA_STATE_RINGING);
+            out("in-call window shows " + (WICLayout.getInstance() != null));
+            call(TelephonyManager.EXTRA_STATE_IDLE);
+        });
+    }
+
+    /** The phone's call state, broadcast as Android does. */
+    void call(String state) {
+        host.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550100"));
+        ShadowLooper.idleMainLooper();
     }
 
     static void out(String text) {
@@ -104,6 +126,15 @@ public class EsdkExample {
             out("started " + started);
             if (started.equals(OptInActivity.class.getName())) {
                 EsdkStartTest.answerOptIn(host, StringResources.getInstance().optInAcceptButton);
+            } else if (started.equals(LoadingActivity.class.getName())) {
+                Activity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+                for (int wait = 0; wait < 100 && !loading.isFinishing(); wait++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+            } else if (started.equals(CallerIdActivity.class.getName())) {
+                Activity screen = Robolectric.buildActivity(CallerIdActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+                out("after-call screen shows " + CallerIdTest.texts(screen));
             } else if (started.equals(PermissionCheckActivity.class.getName())) {
                 Robolectric.buildActivity(PermissionCheckActivity.class, shadowOf(host).getNextStartedActivity()).setup()
                         .get().onBackPressed();

@@ -48,7 +48,6 @@ public class EsdkStartTest {
         return "{\"delay\":0,\"showOptInDialog\":true,\"odType\":" + odType + ",\"guid\":\"g-1\"}";
     }
 
-    /** A new process: the SDK's static state is gone, the stored preferences stay. */
     /** Starts the app as the host does, with the SDK's server answering config, and awaits the SDK's init. */
     static Activity start(File data, String config) throws Exception {
         FileUtils.write(new File(data, "config.json"), config, "UTF-8");

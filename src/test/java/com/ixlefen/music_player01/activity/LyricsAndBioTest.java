@@ -1,16 +1,21 @@
 package com.ixlefen.music_player01.activity;
 
+import static com.ixlefen.music_player01.fragments.PlaylistsTest.await;
+import static com.ixlefen.music_player01.fragments.PlaylistsTest.open;
+import static com.ixlefen.music_player01.fragments.PlaylistsTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixlefen.music_player01.Host;
+import com.ixlefen.music_player01.Music;
 import com.ixlefen.music_player01.R;
-import com.ixlefen.music_player01.media.lastfm.LastFMApi;
-import com.ixlefen.music_player01.media.lastfm.SongLyrics;
 import com.ixlefen.music_player01.media.lastfm.WebLookupTest;
 import com.ixlefen.music_player01.settings.Settings;
 
@@ -19,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,43 +32,72 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class LyricsAndBioTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public WebLookupTest.Web web = new WebLookupTest.Web();
 
-    @Test
-    public void dialogShowsLookedUpLyricsAndSavesThemIntoANewFolder() throws Exception {
-        WebLookupTest.serve();
-        String lyrics = SongLyrics.getSongLyrics("Foo Fighters", "Best of You");
-        Settings.currentLyricsFolder = new File(tmp.getRoot(), "Lyrics").getPath();
-        DialogActivity a = Robolectric.buildActivity(DialogActivity.class, new Intent()
-                .putExtra(DialogActivity.EXTRA_TEXT, lyrics).putExtra(DialogActivity.EXTRA_TRACK_NAME, "Best of You")
-                .putExtra(DialogActivity.EXTRA_ARTIST_NAME, "Foo Fighters")).setup().get();
-        assertEquals(lyrics, ((TextView) a.findViewById(R.id.descApp)).getText().toString());
-        a.findViewById(R.id.save).performClick();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        File saved = new File(Settings.currentLyricsFolder, "Foo Fighters_Best of You.txt");
-        assertEquals(lyrics, FileUtils.readFileToString(saved, "UTF-16"));
+    /** The row of the list whose title ends with the given one. */
+    public static int row(ListView list, String title) {
+        int i = 0;
+        while (!text(list, i, R.id.title).endsWith(title)) i++;
+        return i;
+    }
 
-        DialogActivity miss = Robolectric.buildActivity(DialogActivity.class, new Intent()
-                .putExtra(DialogActivity.EXTRA_TEXT, SongLyrics.getSongLyrics("Foo Fighters", "Nope"))).setup().get();
-        assertTrue(miss.isFinishing());
-        assertEquals(miss.getString(R.string.msg_nothing_found), ShadowToast.getTextOfLatestToast());
+    /** Taps the song of the given title in the Songs list. */
+    public static void tap(MainActivity main, String title) throws Exception {
+        final ListView songs = main.findViewById(R.id.grid);
+        await(() -> songs.getCount() == 4);
+        songs.performItemClick(null, row(songs, title), 0);
+        Host.settle();
+    }
+
+    private static void toast(Activity a, int msg) throws Exception {
+        await(() -> a.getString(msg).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void bioShowsTheBiographyAndReadMoreOpensTheArtistPage() throws Exception {
-        WebLookupTest.serve();
-        BioActivity a = Robolectric.buildActivity(BioActivity.class, new Intent()
-                .putExtra(BioActivity.EXTRA_TEXT, LastFMApi.getArtistBio("Foo Fighters"))
-                .putExtra(BioActivity.EXTRA_TRACK_NAME, "Foo Fighters")).setup().get();
-        assertEquals("A rock band.", ((TextView) a.findViewById(R.id.descApp)).getText().toString().trim());
-        a.findViewById(R.id.linkButton).performClick();
-        LastFmActivity page = Robolectric.buildActivity(LastFmActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals("http://www.last.fm/music/Foo+Fighters",
-                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    public void lyricsFromPlayerMenuAndQueueShowShareAndSave() throws Exception {
+        final MainActivity main = Host.start(Music.folder(tmp.getRoot())).get();
+        tap(main, "Alpha");
+        Settings.currentLyricsFolder = new File(tmp.getRoot(), "Lyrics").getPath();
+        main.findViewById(R.id.lyrics).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        DialogActivity dialog = open(main, DialogActivity.class);
+        assertEquals("Hello\nworld", ((TextView) dialog.findViewById(R.id.descApp)).getText().toString());
+        dialog.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(dialog).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hello\nworld", send.getStringExtra(Intent.EXTRA_TEXT));
+        dialog.findViewById(R.id.save).performClick();
+        File saved = new File(Settings.currentLyricsFolder, "Ann_Alpha.txt");
+        await(() -> saved.exists() && FileUtils.readFileToString(saved, "UTF-16").equals("Hello\nworld"));
 
-        BioActivity miss = Robolectric.buildActivity(BioActivity.class, new Intent()
-                .putExtra(BioActivity.EXTRA_TEXT, LastFMApi.getArtistBio("Nobody"))).setup().get();
-        assertTrue(miss.isFinishing());
+        ListView songs = main.findViewById(R.id.grid);
+        final MenuActivity menu = TrackMenuTest.menu(main, songs, row(songs, "Alpha"));
+        menu.findViewById(R.id.lyricsSec).performClick();
+        await(menu::isFinishing);
+        assertEquals("Hello\nworld", shadowOf(menu).getNextStartedActivity().getStringExtra(DialogActivity.EXTRA_TEXT));
+
+        main.findViewById(R.id.listTracks).performClick();
+        ListTracksActivity queue = open(main, ListTracksActivity.class);
+        ListView rows = queue.findViewById(R.id.list);
+        View gamma = rows.getAdapter().getView(row(rows, "Gamma"), null, rows);
+        gamma.findViewById(R.id.editButton).performClick();
+        gamma.findViewById(R.id.lyrics).performClick();
+        toast(queue, R.string.msg_lyrics_not_found);
+    }
+
+    @Test
+    public void bioFromThePlayerOpensItsReadMorePageAndAMissSaysNothingFound() throws Exception {
+        final MainActivity main = Host.start(Music.folder(tmp.getRoot())).get();
+        tap(main, "Alpha");
+        main.findViewById(R.id.bio).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        BioActivity bio = open(main, BioActivity.class);
+        assertEquals("Ann sings.", ((TextView) bio.findViewById(R.id.descApp)).getText().toString().trim());
+        bio.findViewById(R.id.linkButton).performClick();
+        LastFmActivity page = open(bio, LastFmActivity.class);
+        assertEquals("http://www.last.fm/music/Ann", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        tap(main, "Gamma");
+        main.findViewById(R.id.bio).performClick();
+        toast(main, R.string.msg_nothing_found);
     }
 }

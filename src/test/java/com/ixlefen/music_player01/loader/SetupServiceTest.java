@@ -1,43 +1,59 @@
 package com.ixlefen.music_player01.loader;
 
+import static com.ixlefen.music_player01.activity.LyricsAndBioTest.row;
+import static com.ixlefen.music_player01.activity.LyricsAndBioTest.tap;
+import static com.ixlefen.music_player01.fragments.PlaylistsTest.await;
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
-import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.provider.MediaStore;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.ixlefen.music_player01.Host;
+import com.ixlefen.music_player01.Music;
+import com.ixlefen.music_player01.R;
+import com.ixlefen.music_player01.activity.MainActivity;
 import com.ixlefen.music_player01.media.lastfm.WebLookupTest;
-import com.ixlefen.music_player01.util.cache.CachUtil;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
-import standin.MediaStoreProvider;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupServiceTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public WebLookupTest.Web web = new WebLookupTest.Web();
+
+    private static boolean shows(MainActivity main, int id) {
+        ImageView v = main.findViewById(id);
+        return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
+    }
 
     @Test
-    public void cachesTheArtistImageOfAKnownArtistAndNothingForAnUnknownOne() throws Exception {
-        WebLookupTest.serve();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        for (String artist : new String[] {"Foo Fighters", "Nobody"}) {
-            ContentValues track = new ContentValues();
-            track.put(MediaStore.Audio.Media.DATA, "/music/" + artist + ".mp3");
-            track.put(MediaStore.Audio.Media.ARTIST, artist);
-            track.put(MediaStore.Audio.Media.ALBUM, artist + " album");
-            track.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
-        }
-        Robolectric.buildIntentService(SetupService.class).create().get().onHandleIntent(new Intent());
-        File cover = new File(CachUtil.getDirectory(), CachUtil.convertUrlToFileName("Foo Fighters_1"));
-        assertNotNull(BitmapFactory.decodeFile(cover.getPath()));
-        assertFalse(new File(CachUtil.getDirectory(), CachUtil.convertUrlToFileName("Nobody_2")).exists());
+    public void artistImageIsFetchedCachedAndShownInRowsAndPlayerAndAMissShowsNone() throws Exception {
+        final MainActivity main = Host.start(Music.folder(tmp.getRoot())).get();
+        final ListView songs = main.findViewById(R.id.grid);
+        await(() -> songs.getCount() == 4);
+        final ImageView ann = songs.getChildAt(row(songs, "Alpha")).findViewById(R.id.image);
+        await(() -> ann.getDrawable() != null);
+        assertNull(((ImageView) songs.getChildAt(row(songs, "Gamma")).findViewById(R.id.image)).getDrawable());
+
+        SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_panel);
+        panel.expandPane();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panel.computeScroll();
+        tap(main, "Alpha");
+        assertTrue(shows(main, R.id.imageBar));
+        await(() -> shows(main, R.id.image));
+        tap(main, "Gamma");
+        assertFalse(shows(main, R.id.imageBar));
+        await(() -> main.findViewById(R.id.loaderBar).getVisibility() != android.view.View.VISIBLE);
+        assertFalse(shows(main, R.id.image));
     }
 }
