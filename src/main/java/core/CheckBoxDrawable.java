@@ -3,93 +3,33 @@ package core;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 
 /**
  * Check box drawn in code: a square outline when unchecked, a filled square with a white tick
  * when checked. With animation enabled a change of the checked state fades in over 150 ms.
  */
-public class CheckBoxDrawable extends Drawable {
+public class CheckBoxDrawable extends CheckedStateDrawable {
 
-    private static final long ANIMATION_MS = 150;
-    private static final int UNCHECKED_COLOR = 0xFF757575;
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int color;
     private final int size;
-    private final int width;
-    private final int height;
     private final int strokeWidth;
-    private boolean checked;
-    private boolean preview;
-    private boolean animationEnabled = true;
-    private long animationStart;
 
     private CheckBoxDrawable(Builder builder) {
+        super(builder.width, builder.height, builder.strokeWidth);
         color = builder.color;
         size = builder.size;
-        width = builder.width;
-        height = builder.height;
         strokeWidth = builder.strokeWidth;
-        paint.setStrokeWidth(strokeWidth);
-    }
-
-    /** In a layout editor nothing is animated. */
-    public void setPreview(boolean preview) {
-        this.preview = preview;
-    }
-
-    public void setAnimationEnabled(boolean animationEnabled) {
-        this.animationEnabled = animationEnabled;
     }
 
     @Override
-    public int getIntrinsicWidth() {
-        return width;
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return height;
-    }
-
-    @Override
-    public boolean isStateful() {
-        return true;
-    }
-
-    @Override
-    protected boolean onStateChange(int[] state) {
-        boolean nowChecked = false;
-        for (int s : state) {
-            if (s == android.R.attr.state_checked) {
-                nowChecked = true;
-            }
-        }
-        if (nowChecked == checked) {
-            return false;
-        }
-        checked = nowChecked;
-        animationStart = animationEnabled && !preview ? SystemClock.uptimeMillis() : 0;
-        invalidateSelf();
-        return true;
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        float progress = animationStart == 0 ? 1f
-                : Math.min(1f, (SystemClock.uptimeMillis() - animationStart) / (float) ANIMATION_MS);
+    void draw(Canvas canvas, float checkedAmount) {
         float left = getBounds().exactCenterX() - size / 2f;
         float top = getBounds().exactCenterY() - size / 2f;
         RectF box = new RectF(left, top, left + size, top + size);
         float corner = strokeWidth;
-        float checkedAmount = checked ? progress : 1f - progress;
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(UNCHECKED_COLOR);
@@ -109,27 +49,6 @@ public class CheckBoxDrawable extends Drawable {
         paint.setColor(Color.WHITE);
         paint.setAlpha((int) (255 * checkedAmount));
         canvas.drawPath(tick, paint);
-
-        if (progress < 1f) {
-            invalidateSelf();
-        } else {
-            animationStart = 0;
-        }
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 
     public static class Builder {

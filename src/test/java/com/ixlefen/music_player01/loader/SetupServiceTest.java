@@ -1,19 +1,19 @@
 package com.ixlefen.music_player01.loader;
 
-import static com.ixlefen.music_player01.activity.LyricsAndBioTest.row;
 import static com.ixlefen.music_player01.activity.LyricsAndBioTest.tap;
 import static com.ixlefen.music_player01.fragments.PlaylistsTest.await;
 import static org.junit.Assert.*;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.ixlefen.music_player01.Host;
 import com.ixlefen.music_player01.Music;
 import com.ixlefen.music_player01.R;
+import com.ixlefen.music_player01.activity.LyricsAndBioTest;
 import com.ixlefen.music_player01.activity.MainActivity;
-import com.ixlefen.music_player01.media.lastfm.WebLookupTest;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Rule;
@@ -28,32 +28,43 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SetupServiceTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    @Rule public WebLookupTest.Web web = new WebLookupTest.Web();
+    @Rule public LyricsAndBioTest.Web web = new LyricsAndBioTest.Web();
 
-    private static boolean shows(MainActivity main, int id) {
-        ImageView v = main.findViewById(id);
+    private static ImageView cover(AbsListView albums, int row) {
+        return albums.getAdapter().getView(row, null, albums).findViewById(R.id.image);
+    }
+
+    private static boolean shows(ImageView v) {
         return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
     }
 
     @Test
     public void artistImageIsFetchedCachedAndShownInRowsAndPlayerAndAMissShowsNone() throws Exception {
-        final MainActivity main = Host.start(Music.folder(tmp.getRoot())).get();
-        final ListView songs = main.findViewById(R.id.grid);
-        await(() -> songs.getCount() == 4);
-        final ImageView ann = songs.getChildAt(row(songs, "Alpha")).findViewById(R.id.image);
-        await(() -> ann.getDrawable() != null);
-        assertNull(((ImageView) songs.getChildAt(row(songs, "Gamma")).findViewById(R.id.image)).getDrawable());
+        MainActivity main = Host.start(Music.folder(tmp.getRoot())).get();
+        main.findViewById(R.id.menuAlbum).performClick();
+        Host.settle();
+        AbsListView albums = main.findViewById(R.id.grid);
+        await(() -> albums.getCount() == 3);
+        // Picasso delivers after a delay on its own looper: the clock must move.
+        await(() -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return cover(albums, 0).getDrawable() != null; // First, by Ann
+        });
+        assertNull(cover(albums, 1).getDrawable()); // Second, by Bob
 
+        main.findViewById(R.id.menuSongs).performClick();
+        Host.settle();
+        tap(main, "Alpha");
+        assertTrue(shows(main.findViewById(R.id.imageBar)));
         SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_panel);
         panel.expandPane();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         panel.computeScroll();
-        tap(main, "Alpha");
-        assertTrue(shows(main, R.id.imageBar));
-        await(() -> shows(main, R.id.image));
+        ImageView cover = main.findViewById(R.id.rootPlayer).findViewById(R.id.image);
+        await(() -> shows(cover));
         tap(main, "Gamma");
-        assertFalse(shows(main, R.id.imageBar));
-        await(() -> main.findViewById(R.id.loaderBar).getVisibility() != android.view.View.VISIBLE);
-        assertFalse(shows(main, R.id.image));
+        assertFalse(shows(main.findViewById(R.id.imageBar)));
+        await(() -> main.findViewById(R.id.loaderBar).getVisibility() != View.VISIBLE);
+        assertFalse(shows(cover));
     }
 }
