@@ -55,13 +55,13 @@ public class Host {
 
     public static ActivityController<MainActivity> start(File music) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        newProcess(app);
         // The lyrics site and Last.fm answer from this machine: the folder named by -Dweb, else nothing.
         String web = System.getProperty("web", "");
         WebServices.start(web.isEmpty() ? app.getCacheDir() : new File(web));
         // The SDK's server answers from this machine: the folder named by -Desdk.data, else nothing.
         String esdk = System.getProperty("esdk.data", "");
         SdkServer.start(esdk.isEmpty() ? app.getCacheDir() : new File(esdk));
+        newProcess(app);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (music != null) {
             MediaStoreProvider.scan(app, music);
