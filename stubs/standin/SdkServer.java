@@ -52,9 +52,10 @@ public class SdkServer {
                 }
             });
             server.start();
-            System.setProperty("esdk.server", base());
-            System.setProperty("esdk.stats.url", base() + "/stats");
         }
+        // Each time: a test in another Robolectric sandbox may have pointed them at its own server.
+        System.setProperty("esdk.server", base());
+        System.setProperty("esdk.stats.url", base() + "/stats");
         return base();
     }
 

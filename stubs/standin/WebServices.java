@@ -54,9 +54,10 @@ public class WebServices {
                 }
             });
             server.start();
-            System.setProperty("lastfm.url", base() + "2.0/?");
-            System.setProperty("lyrics.url", "http://127.0.0.1:" + server.getAddress().getPort());
         }
+        // Each time: a test in another Robolectric sandbox may have pointed them at its own server.
+        System.setProperty("lastfm.url", base() + "2.0/?");
+        System.setProperty("lyrics.url", "http://127.0.0.1:" + server.getAddress().getPort());
         return base();
     }
 

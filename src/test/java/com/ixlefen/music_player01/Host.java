@@ -7,11 +7,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Binder;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvevo.ESDKEventsManager;
@@ -165,6 +168,10 @@ public class Host {
         }
         String id = v.getId() == View.NO_ID ? "" : " #" + v.getResources().getResourceEntryName(v.getId());
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            text = " [image " + b.getWidth() + "x" + b.getHeight() + "]";
+        }
         out.add(indent + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

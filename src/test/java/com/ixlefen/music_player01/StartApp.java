@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * The start: mvn -q test -Dtest=StartApp -Dmusic=DIR starts the app on the audio files of DIR,
- * prints the home screen's visible views and writes its picture to target/start.png.
+ * taps row -Dtap=ROW of the songs list if given, prints the home screen's visible views and writes its picture to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,12 @@ public class StartApp {
     public void start() throws Exception {
         String music = System.getProperty("music", "");
         Activity activity = Host.start(music.isEmpty() ? null : new File(music)).get();
+        String tap = System.getProperty("tap", "");
+        if (!tap.isEmpty()) {
+            // -Dtap=ROW: the user taps that row of the songs list first.
+            ((ListView) activity.findViewById(R.id.grid)).performItemClick(null, Integer.parseInt(tap), 0);
+            Host.settle();
+        }
         View root = activity.getWindow().getDecorView();
         List<String> lines = new ArrayList<>();
         Host.print(root, "", lines);

@@ -132,12 +132,10 @@ public class CustomEqualizerActivity extends Activity {
 		int progressDrawable =	R.drawable.blue_scrubber_progress_horizontal_holo_light;
 		int thumb =	R.drawable.blue_scrubber_control_selector_holo_light;
 
-		Drawable _progressDrawable = getResources().getDrawable(progressDrawable);
-        Drawable _thumb = getResources().getDrawable(thumb);
-		
         for (SeekBar seekBar : seekBars) {
-			seekBar.setProgressDrawable(_progressDrawable);
-			seekBar.setThumb(_thumb);
+			// Each bar gets its own drawables: a shared one would show one level on every bar.
+			seekBar.setProgressDrawable(getResources().getDrawable(progressDrawable));
+			seekBar.setThumb(getResources().getDrawable(thumb));
 		}
 	}
 	

@@ -517,8 +517,8 @@ public class App extends Application {
     }
 
     /**
-     * Any read failure, including a missing file, keeps the current sPlaylist. A new empty
-     * playlist is used only if none exists.
+     * Any read failure, including a missing file, keeps the current sPlaylist, which stays null
+     * if none exists: no empty playlist is made.
      */
     public static Playlist restorePlaylist(final Context ctx) {
         ObjectInputStream ois = null;
@@ -547,9 +547,6 @@ public class App extends Application {
                     e2.printStackTrace();
                 }
             }
-        }
-        if (sPlaylist == null) {
-            sPlaylist = new Playlist();
         }
         return sPlaylist;
     }

@@ -212,7 +212,7 @@ public class SettingsActivity extends Activity {
 						break;
 					}
 					AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-					alert.setTitle(R.string.menu_main_mini_bar);
+					alert.setTitle(R.string.menu_main_notification_mini_bar);
 					alert.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							int val = 1;

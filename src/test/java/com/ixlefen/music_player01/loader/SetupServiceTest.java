@@ -3,7 +3,10 @@ package com.ixlefen.music_player01.loader;
 import static com.ixlefen.music_player01.activity.LyricsAndBioTest.tap;
 import static com.ixlefen.music_player01.fragments.PlaylistsTest.await;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,6 +17,7 @@ import com.ixlefen.music_player01.Music;
 import com.ixlefen.music_player01.R;
 import com.ixlefen.music_player01.activity.LyricsAndBioTest;
 import com.ixlefen.music_player01.activity.MainActivity;
+import com.ixlefen.music_player01.media.player.PlayerService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Rule;
@@ -21,11 +25,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+/** In native graphics, as the start draws: the covers are decoded as on a device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetupServiceTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     @Rule public LyricsAndBioTest.Web web = new LyricsAndBioTest.Web();
@@ -56,6 +63,8 @@ public class SetupServiceTest {
         Host.settle();
         tap(main, "Alpha");
         assertTrue(shows(main.findViewById(R.id.imageBar)));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(PlayerService.PLAYING_NOTIFY_ID).getLargeIcon());
         SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_panel);
         panel.expandPane();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -52,6 +52,8 @@ public class SettingsTest {
         prefs.performItemClick(null, 1, 0);
         choose(prefs, 2, R.id.radioBar_3);
         choose(prefs, 3, R.id.radioBar_4);
+        assertEquals(main.getString(R.string.menu_main_notification_mini_bar),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         prefs.performItemClick(null, 4, 0);
         AlertDialog folders = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ListView dirs = (ListView) shadowOf(folders).getView();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -310,6 +311,24 @@ public class PlaybackTest {
     }
 
     @Test
+    public void widgetPlacedBeforeAnySongLeavesTheSongsListWorking() throws Exception {
+        startAndTap(-1);
+        AppWidgetManager awm = AppWidgetManager.getInstance(a);
+        int one = shadowOf(awm).createWidget(OneWidget.class, R.layout.one_widget);
+        assertEquals(View.VISIBLE, shadowOf(awm).getViewFor(one).findViewById(R.id.noSongs).getVisibility());
+        click(R.id.menuArtist);
+        click(R.id.menuSongs);
+        Host.settle();
+        ListView songs = (ListView) a.findViewById(R.id.grid);
+        for (int i = 0; i < songs.getAdapter().getCount(); i++) {
+            songs.getAdapter().getView(i, null, songs);
+        }
+        songs.performItemClick(null, 0, 0);
+        Host.settle();
+        assertTrue(engine().isPlaying());
+    }
+
+    @Test
     public void lastPlaylistAndTrackComeBackAfterARestart() throws Exception {
         startAndTap(0);
         press(R.id.next, 50);
@@ -333,6 +352,10 @@ public class PlaybackTest {
         Host.settle();
         assertTrue(engine().isPlaying());
         assertEquals(last, playing());
+    }
+
+    private static int level(SeekBar bar) {
+        return ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel();
     }
 
     @Test
@@ -359,6 +382,10 @@ public class PlaybackTest {
         SeekBar band0 = (SeekBar) ((ViewGroup) custom.findViewById(R.id.containerRows)).getChildAt(0)
                 .findViewById(R.id.seekBar);
         band0.setProgress(1500 + 700);
+        ViewGroup rows = (ViewGroup) custom.findViewById(R.id.containerRows);
+        SeekBar last = (SeekBar) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.seekBar);
+        last.setProgress(1500 - 600);
+        assertNotEquals("each band shows its own level", level(band0), level(last));
         assertEquals(-1, Settings.getEqPreset());
         assertEquals(700, App.getInstance().getMyEqualizer().getBandLevel((short) 0));
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(a)
