@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -27,9 +28,12 @@ import com.dalvevo.manual_search.ESDKSearchProcessListener;
 import com.dalvevo.manual_search.ErrorCodes;
 import com.dalvevo.manual_search.LoadingActivity;
 import com.dalvevo.data.ReEngagement;
+import com.dalvevo.data.Setting;
 import com.ixlefen.music_player01.Host;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -55,6 +61,7 @@ public class CallerIdTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     static final String KNOWN = "+4930123456";
+    static final String UNKNOWN = "+4930999999";
 
     @Test
     public void searchShowsAKnownNumberAndReportsAnUnknownOne() throws Exception {
@@ -67,7 +74,7 @@ public class CallerIdTest {
         assertTrue(texts(build(CallerIdActivity.class)).contains("Ann Example"));
 
         heard.clear();
-        ESDK.search(host, new ESDKPhoneNumber("+4930999999"), heard);
+        ESDK.search(host, new ESDKPhoneNumber(UNKNOWN), heard);
         Activity loading = build(LoadingActivity.class);
         await(heard, 2);
         assertEquals("[sent, " + ErrorCodes.ERROR_SERVER_NO_RESULT + "]", heard.toString());
@@ -123,13 +130,97 @@ public class CallerIdTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void anOutgoingCallOpensNoScreenAndAFifthSearchInAMinuteIsRefused() throws Exception {
-        Activity host = start();
+    /** The user's switches as stored: all on but the named ones. */
+    private static void switches(String... off) throws Exception {
+        JSONArray all = new JSONArray();
+        for (String name : new String[] {"wic", "wic-in-contact", "redial", "redial-in-contact", "missed-call",
+                "missed-call-in-contact", "completed-call", "completed-call-in-contact", "unknown-caller"}) {
+            all.put(new JSONObject().put("name", name).put("active", !Arrays.asList(off).contains(name)));
+        }
+        ConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfig().setSettings(Setting.createSetting(all));
+    }
+
+    /** An incoming call, answered or not: "window" if the call window showed, "after" if the after-call screen opened. */
+    private static String call(String number, boolean answered) throws Exception {
+        phone(TelephonyManager.EXTRA_STATE_RINGING, number);
+        for (int i = 0; i < 100 && number.equals(KNOWN) && ConfigProvider.getInstance(RuntimeEnvironment.getApplication())
+                .getCallInfo().getSearch() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        String shown = WICLayout.getInstance() != null ? "window" : "";
+        if (answered) {
+            phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        }
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        return shown + (next(CallerIdActivity.class) != null ? "after" : "");
+    }
+
+    /** A call the user makes, as Android announces it: the number first, then off hook, then idle. */
+    private static boolean afterOutgoingCall(String number) throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, number));
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
-        assertNull(next(CallerIdActivity.class));
+        return next(CallerIdActivity.class) != null;
+    }
 
+    @Test
+    public void optInAndTheOverlayPermissionGateTheScreens() throws Exception {
+        start();
+        ConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfig().setOptInAccepted(false);
+        assertEquals("", call(KNOWN, false));
+        assertFalse(afterOutgoingCall(KNOWN));
+        ConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfig().setOptInAccepted(true);
+        ShadowSettings.setCanDrawOverlays(false);
+        assertEquals("after", call(KNOWN, false));
+    }
+
+    @Test
+    public void eachSwitchRemovesOnlyItsOwnScreenAndAContactFollowsTheTwins() throws Exception {
+        start();
+        switches("wic");
+        assertEquals("after", call(KNOWN, false));
+        switches("missed-call");
+        assertEquals("window", call(KNOWN, false));
+        assertEquals("windowafter", call(KNOWN, true));
+        switches("completed-call");
+        assertEquals("window", call(KNOWN, true));
+        assertEquals("windowafter", call(KNOWN, false));
+        switches("unknown-caller");
+        assertEquals("window", call(UNKNOWN, false));
+        assertEquals("windowafter", call(KNOWN, false));
+
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContentValues friend = new ContentValues();
+        friend.put("data1", UNKNOWN);
+        Contacts.rows.add(friend);
+        switches("wic-in-contact", "missed-call-in-contact", "unknown-caller");
+        assertEquals("", call(UNKNOWN, false));
+        assertEquals("after", call(UNKNOWN, true));
+        switches("wic", "missed-call", "completed-call-in-contact");
+        assertEquals("windowafter", call(UNKNOWN, false));
+        assertEquals("window", call(UNKNOWN, true));
+    }
+
+    @Test
+    public void anOutgoingCallOpensTheAfterCallScreenOnlyWithRedial() throws Exception {
+        start();
+        assertTrue(afterOutgoingCall(KNOWN));
+        switches("redial");
+        assertFalse(afterOutgoingCall(KNOWN));
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContentValues friend = new ContentValues();
+        friend.put("data1", KNOWN);
+        Contacts.rows.add(friend);
+        assertTrue(afterOutgoingCall(KNOWN));
+        switches("redial-in-contact");
+        assertFalse(afterOutgoingCall(KNOWN));
+    }
+
+    @Test
+    public void aFifthSearchInAMinuteIsRefused() throws Exception {
+        Activity host = start();
         Heard heard = new Heard();
         for (int i = 0; i < 5; i++) {
             ESDK.search(host, new ESDKPhoneNumber(KNOWN), heard);
@@ -144,6 +235,9 @@ public class CallerIdTest {
                 + " \"Ann Example\", \"phones\": [{\"number\": \"" + KNOWN + "\", \"type\": \"business\"}]}]}}", "UTF-8");
         Activity host = Host.start(tmp.newFolder("music")).get();
         SdkServer.start(data);
+        // The user has let the app draw over others, and has no contacts yet.
+        ShadowSettings.setCanDrawOverlays(true);
+        Contacts.rows.clear();
         ConfigProvider.getInstance(host).getConfig().useDefaultServerAddresses();
         return host;
     }
@@ -217,7 +311,16 @@ public class CallerIdTest {
     public static class Contacts extends ContentProvider {
         static final List<ContentValues> rows = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        /** A phone lookup finds the saved rows with that number. */
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor found = new MatrixCursor(new String[] {"_id", "lookup", "display_name"});
+            for (int i = 0; i < rows.size(); i++) {
+                if (u.getPath().startsWith("/phone_lookup/") && u.getLastPathSegment().equals(rows.get(i).getAsString("data1"))) {
+                    found.addRow(new Object[] {i + 1, "k" + i, "Friend"});
+                }
+            }
+            return found;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) {
             rows.add(values);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,9 +100,15 @@ public class EsdkExample {
                 new ImageView(host), false, null), SvgFontView.class).performClick());
         step("search(activity, a number the server knows)", () -> ESDK.search(host, new ESDKPhoneNumber("+15550100")));
         step("search(activity, a number it does not know)", () -> ESDK.search(host, new ESDKPhoneNumber("+15550199")));
-        step("a call from +15550100 rings, then ends", () -> {
+        step("a call from +15550100 rings, then ends (the user has let the app draw over others)", () -> {
+            ShadowSettings.setCanDrawOverlays(true);
             call(TelephonyManager.EXTRA_STATE_RINGING);
             out("in-call window shows " + (WICLayout.getInstance() != null));
+            call(TelephonyManager.EXTRA_STATE_IDLE);
+        });
+        step("a call to +15550100 is made, then ends", () -> {
+            host.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+15550100"));
+            call(TelephonyManager.EXTRA_STATE_OFFHOOK);
             call(TelephonyManager.EXTRA_STATE_IDLE);
         });
     }
