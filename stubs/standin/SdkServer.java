@@ -4,7 +4,8 @@
  * com/dalvevo/analytics/ESDKStatsCommunicationService.java). One HTTP server on 127.0.0.1 (a free
  * port) answers from the data folder given to start():
  *   config.json    GET /init?apikey=..&guid=..&rseq=..: the client configuration, as it is (its
- *                  keys are listed in ESDKInitReceiver); without the file 404.
+ *                  keys, "reEngagements" among them, are listed in ESDKInitReceiver);
+ *                  without the file 404.
  *   numbers.json   {"<phone number>": <search answer, e.g. {"ret":0,"items":[...]}>, ...};
  *                  GET /search?phone=..&apikey=..&guid=..&rseq=..: the number's answer; a number
  *                  not in the file (or no file) gets {"ret":1}, no result.

@@ -98,8 +98,15 @@ public class SdkLauncher {
         String number = phoneNumber.getPhoneNumber();
         ConfigProvider provider = ConfigProvider.getInstance(activity);
         String error = null;
+        int digits = TextUtils.isEmpty(number) ? 0 : number.replaceAll("[^0-9]", "").length();
         if (TextUtils.isEmpty(number)) {
             error = ErrorCodes.ERROR_PHONENUMBER_NULL;
+        } else if (!number.matches("\\+?[0-9 ()\\-]+")) {
+            // Digits, a leading +, spaces, hyphens and brackets only.
+            error = ErrorCodes.ERROR_PHONENUMBER_CONTAINS_ILLEGAL_CHARS;
+        } else if (digits < 3 || digits > 15) {
+            // E.164 allows at most 15 digits; fewer than 3 is no number.
+            error = ErrorCodes.ERROR_PHONENUMBER_INCORRECT_LENGTH;
         } else if (!provider.getConfig().isOptInAccepted()) {
             error = ErrorCodes.ERROR_OPT_IN_NOT_ACCTEPTED;
         } else if (!provider.getConfig().tryConsumeSearch()) {

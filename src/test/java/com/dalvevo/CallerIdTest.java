@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvevo.android.db.dao.Bo;
 import com.dalvevo.android.ui.CallerIdActivity;
 import com.dalvevo.android.ui.QuickActionView;
 import com.dalvevo.android.ui.TabBarView;
@@ -27,7 +26,6 @@ import com.dalvevo.manual_search.ESDKPhoneNumber;
 import com.dalvevo.manual_search.ESDKSearchProcessListener;
 import com.dalvevo.manual_search.ErrorCodes;
 import com.dalvevo.manual_search.LoadingActivity;
-import com.dalvevo.data.ReEngagement;
 import com.dalvevo.data.Setting;
 import com.ixlefen.music_player01.Host;
 
@@ -46,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -102,10 +101,6 @@ public class CallerIdTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_CONTACTS");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        long now = System.currentTimeMillis();
-        Bo.getInstance(RuntimeEnvironment.getApplication()).insertReEngagement(new ReEngagement("7", "music",
-                ReEngagement.EngagementType.STATIC_TEXT, null, "music://home", "Back to the music",
-                new Date(now - 60000), new Date(now + 60000), "1", 0));
         phone(TelephonyManager.EXTRA_STATE_RINGING, KNOWN);
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         CallerIdActivity screen = build(CallerIdActivity.class);
@@ -121,9 +116,6 @@ public class CallerIdTest {
         assertEquals(Uri.fromParts("sms", KNOWN, null), next(null).getData());
         action(screen, QuickActionView.MENU_SAVE);
         assertTrue(Contacts.rows.toString().contains("data1=" + KNOWN));
-        assertFalse(texts(screen).contains("Back to the music"));
-        ((ViewGroup) find(screen.getWindow().getDecorView(), TabBarView.class)).getChildAt(1).performClick();
-        assertTrue(texts(screen).contains("Back to the music"));
         action(screen, QuickActionView.MENU_CALL);
         Intent dial = next(null);
         assertEquals(Intent.ACTION_DIAL + " " + Uri.fromParts("tel", KNOWN, null), dial.getAction() + " " + dial.getData());
@@ -218,11 +210,42 @@ public class CallerIdTest {
         assertFalse(afterOutgoingCall(KNOWN));
     }
 
+    /** The text of the after-call screen's second tab after a call from KNOWN. */
+    private static String secondTab() {
+        phone(TelephonyManager.EXTRA_STATE_RINGING, KNOWN);
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        CallerIdActivity screen = build(CallerIdActivity.class);
+        ((ViewGroup) find(screen.getWindow().getDecorView(), TabBarView.class)).getChildAt(1).performClick();
+        return texts(screen);
+    }
+
     @Test
-    public void aFifthSearchInAMinuteIsRefused() throws Exception {
+    public void theServersReEngagementsShowOnTheSecondTabAndADynamicOneTakesTheHostsField() throws Exception {
+        DateFormat day = DateFormat.getDateInstance();
+        long now = System.currentTimeMillis();
+        String list = "{\"id\": \"7\", \"list\": [{\"id\": \"1\", \"name\": \"promo\", \"type\": \"dynamic-text\"}, "
+                + "{\"id\": \"2\", \"name\": \"music\", \"type\": \"static-text\", \"text\": \"Back to the music\", "
+                + "\"url\": \"music://home\", \"start\": \"" + day.format(new Date(now - 86400000L))
+                + "\", \"end\": \"" + day.format(new Date(now + 2 * 86400000L)) + "\"}]}";
+        Activity host = EsdkStartTest.start(tmp.newFolder("sdk"), EsdkStartTest.config(0).replace("}", ",\"reEngagements\": " + list + "}"));
+        assertTrue(secondTab().contains("Back to the music"));
+        ESDK.setupDynamicReEngagementField(host, new ESDK.ReEngagementField("promo", "app://home", "Come back"));
+        assertTrue(secondTab().contains("Come back"));
+    }
+
+    @Test
+    public void aMalformedNumberOrAFifthSearchInAMinuteIsRefusedBeforeAnyRequest() throws Exception {
         Activity host = start();
         Heard heard = new Heard();
-        for (int i = 0; i < 5; i++) {
+        ESDK.search(host, new ESDKPhoneNumber("12ab#"), heard);
+        ESDK.search(host, new ESDKPhoneNumber("12345678901234567890"), heard);
+        assertEquals("[" + ErrorCodes.ERROR_PHONENUMBER_CONTAINS_ILLEGAL_CHARS + ", "
+                + ErrorCodes.ERROR_PHONENUMBER_INCORRECT_LENGTH + "]", heard.toString());
+        assertNull(next(LoadingActivity.class));
+        heard.clear();
+        ESDK.search(host, new ESDKPhoneNumber("+49 (30) 123-456"), heard);
+        assertNotNull(next(LoadingActivity.class));
+        for (int i = 0; i < 4; i++) {
             ESDK.search(host, new ESDKPhoneNumber(KNOWN), heard);
         }
         assertEquals("[" + ErrorCodes.ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED + "]", heard.toString());

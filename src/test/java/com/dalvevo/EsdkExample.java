@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalvevo.android.ui.CallerIdActivity;
 import com.dalvevo.android.ui.HeaderView;
+import com.dalvevo.android.ui.TabBarView;
 import com.dalvevo.android.ui.wic.WICLayout;
 import com.dalvevo.manual_search.LoadingActivity;
 import com.dalvevo.android.ui.views.SvgFontView;
@@ -60,7 +62,10 @@ public class EsdkExample {
     public void publicCalls() throws Exception {
         FileUtils.write(new File(tmp.getRoot(), "numbers.json"), "{\"+15550100\": {\"ret\": 0, \"items\": [{\"name\": "
                 + "\"Ann Example\", \"phones\": [{\"number\": \"+15550100\", \"type\": \"business\"}]}]}}", "UTF-8");
-        host = EsdkStartTest.start(tmp.getRoot(), EsdkStartTest.config(0));
+        // The server's re-engagements: a dynamic one for the host's field "promo", and a static one.
+        host = EsdkStartTest.start(tmp.getRoot(), EsdkStartTest.config(0).replace("}", ",\"reEngagements\": {\"id\": \"1\", "
+                + "\"list\": [{\"id\": \"1\", \"name\": \"promo\", \"type\": \"dynamic-text\"}, {\"id\": \"2\", "
+                + "\"name\": \"music\", \"type\": \"static-text\", \"text\": \"Back to the music\"}]}}"));
         step("startESDK(activity), the app's own call", () -> { });
         final ArrayList<String> contacts = new ArrayList<>(Arrays.asList(Manifest.permission.READ_CONTACTS));
         step("startESDK(activity, permissions only once)", () -> ESDK.startESDK(host, true));
@@ -100,6 +105,12 @@ public class EsdkExample {
                 new ImageView(host), false, null), SvgFontView.class).performClick());
         step("search(activity, a number the server knows)", () -> ESDK.search(host, new ESDKPhoneNumber("+15550100")));
         step("search(activity, a number it does not know)", () -> ESDK.search(host, new ESDKPhoneNumber("+15550199")));
+        for (String malformed : new String[] {"12ab#", "12345678901234567890"}) {
+            step("search(activity, \"" + malformed + "\", listener)", () -> ESDK.search(host, new ESDKPhoneNumber(malformed),
+                    new CallerIdTest.Heard() {
+                        @Override public void onSearchFailed(String errorCode) { out("listener: " + errorCode); }
+                    }));
+        }
         step("a call from +15550100 rings, then ends (the user has let the app draw over others)", () -> {
             ShadowSettings.setCanDrawOverlays(true);
             call(TelephonyManager.EXTRA_STATE_RINGING);
@@ -142,6 +153,10 @@ public class EsdkExample {
             } else if (started.equals(CallerIdActivity.class.getName())) {
                 Activity screen = Robolectric.buildActivity(CallerIdActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
                 out("after-call screen shows " + CallerIdTest.texts(screen));
+                if (screen.getIntent().getBooleanExtra("isAftercall", false)) {
+                    ((ViewGroup) EsdkStartTest.find(screen.getWindow().getDecorView(), TabBarView.class)).getChildAt(1).performClick();
+                    out("its second tab shows " + CallerIdTest.texts(screen));
+                }
             } else if (started.equals(PermissionCheckActivity.class.getName())) {
                 Robolectric.buildActivity(PermissionCheckActivity.class, shadowOf(host).getNextStartedActivity()).setup()
                         .get().onBackPressed();

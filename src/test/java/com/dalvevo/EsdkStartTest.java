@@ -20,6 +20,7 @@ import com.dalvevo.permissions.PermissionCheckActivity;
 import com.ixlefen.music_player01.Host;
 
 import core.ConfigProvider;
+import core.FullScreenOptInDialog;
 import core.StringResources;
 
 import org.apache.commons.io.FileUtils;
@@ -124,6 +125,19 @@ public class EsdkStartTest {
         assertNull(next(main));
         assertFalse(ConfigProvider.getInstance(main).getConfig().isOptInAccepted());
         assertTrue(ESDK.getUserSettings(main).isAllDisabled());
+    }
+
+    @Test
+    public void showOptInPresentationShowsTheRequestedKindWhateverTheServerPicks() throws Exception {
+        for (ESDK.OptInPresentationType type : new ESDK.OptInPresentationType[] {
+                ESDK.OptInPresentationType.FullScreen, ESDK.OptInPresentationType.Dialog}) {
+            boolean full = type == ESDK.OptInPresentationType.FullScreen;
+            Activity main = start(tmp.newFolder(), config(full ? 0 : 1).replace("\"showOptInDialog\":true", "\"showOptInDialog\":false"));
+            assertEquals("no opt-in at the start", PermissionCheckActivity.class.getName(), next(main));
+            ESDK.showOptInPresentation(main, type);
+            Robolectric.buildActivity(OptInActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            assertEquals(full, ShadowDialog.getLatestDialog() instanceof FullScreenOptInDialog);
+        }
     }
 
     @Test

@@ -13,8 +13,11 @@ import core.SdkManager;
 import core.ServerAddresses;
 
 import com.dalvevo.ESDKEventsManager;
+import com.dalvevo.android.db.dao.Bo;
+import com.dalvevo.data.ReEngagement;
 import com.dalvevo.data.Setting;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,8 +42,11 @@ import java.util.Scanner;
  * "odType" (opt-in presentation: 0 dialog, 1 full screen), and optionally "odTimeout" (ms since
  * 1970; the opt-in is not shown before it; 0 = none), "guid", "stats_enabled", "statsUrl",
  * "serverAdresse" ({"id", "urls": [...]}), "settings" ([{"name": "wic", "active": true}, ...]),
- * "billingInfo" ({"id", "urls": [the purchasable items]}) and "adProfiles" (the ad waterfall, as
- * SdkManager reads it).
+ * "billingInfo" ({"id", "urls": [the purchasable items]}), "adProfiles" (the ad waterfall, as
+ * SdkManager reads it) and "reEngagements" ({"id": list id, "list": [entries as ReEngagement.fromJson
+ * reads them: "id", "name", "type" ("static-text", "dynamic-text", ...), "text", "url", "start",
+ * "end", ...]}), which replaces the stored re-engagements; a dynamic one takes the host's field
+ * of its name.
  */
 public class ESDKInitReceiver extends BroadcastReceiver {
 
@@ -114,5 +120,15 @@ public class ESDKInitReceiver extends BroadcastReceiver {
             config.setBillingInfo(BillingInfo.fromJson(answer.getJSONObject("billingInfo")));
         }
         SdkManager.getInstance(context).setAdProfiles(answer.optJSONArray("adProfiles"));
+        if (answer.has("reEngagements")) {
+            JSONObject reEngagements = answer.getJSONObject("reEngagements");
+            JSONArray list = reEngagements.getJSONArray("list");
+            Bo bo = Bo.getInstance(context);
+            bo.removeAllReEngagements();
+            for (int i = 0; i < list.length(); i++) {
+                bo.insertReEngagement(ReEngagement.fromJson(list.getJSONObject(i), reEngagements.getString("id")));
+            }
+            bo.removeReEngagementsOlderThan(new Date());
+        }
     }
 }

@@ -539,6 +539,8 @@ public class ESDKPermissionHandler {
         requestPermissionsOnce = requestAllOnce;
         devPermissions = permissions;
 
+        // OptInActivity reads the presentation from the stored dialog type.
+        mConfig.setDialogType(displayType.toString());
         //Create an intent to the opt-in activity
         Intent intent = new Intent(mActivity, OptInActivity.class);
         //Start the activity
