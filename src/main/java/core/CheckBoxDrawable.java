@@ -8,8 +8,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 /**
- * Check box drawn in code: a square outline when unchecked, a filled square with a white tick
- * when checked. With animation enabled a change of the checked state fades in over 150 ms.
+ * Check box drawn in code: a square outline when unchecked, a filled square with a tick when
+ * checked, black on a light fill and white on a dark one. With animation enabled a change of the
+ * checked state fades in over 150 ms.
  */
 public class CheckBoxDrawable extends CheckedStateDrawable {
 
@@ -46,7 +47,8 @@ public class CheckBoxDrawable extends CheckedStateDrawable {
         tick.lineTo(left + size * 0.42f, top + size * 0.72f);
         tick.lineTo(left + size * 0.8f, top + size * 0.3f);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(Color.WHITE);
+        // The tick contrasts with the fill, which may be as light as the screen behind it.
+        paint.setColor(Color.luminance(color) > 0.5f ? Color.BLACK : Color.WHITE);
         paint.setAlpha((int) (255 * checkedAmount));
         canvas.drawPath(tick, paint);
     }

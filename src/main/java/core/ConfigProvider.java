@@ -17,7 +17,6 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
  */
 public class ConfigProvider {
 
-    private static final String TAG = "ConfigProvider";
     /** Icon font of the SDK views (SvgFontView), read from the app's assets. */
     private static final String ICON_FONT_ASSET = "fonts/esdk_icons.ttf";
 
@@ -98,17 +97,11 @@ public class ConfigProvider {
     }
 
     /**
-     * The icon font used for the glyphs of SvgFontView. Without the font asset the default
-     * typeface is used.
+     * The icon font used for the glyphs of SvgFontView, the app's asset fonts/esdk_icons.ttf.
      */
     public synchronized Typeface getTypeface() {
         if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), ICON_FONT_ASSET);
-            } catch (RuntimeException e) {
-                Logger.w(TAG, "icon font " + ICON_FONT_ASSET + " not found", e);
-                typeface = Typeface.DEFAULT;
-            }
+            typeface = Typeface.createFromAsset(context.getAssets(), ICON_FONT_ASSET);
         }
         return typeface;
     }

@@ -11,6 +11,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -90,6 +93,8 @@ public class CallerIdTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(texts(WICLayout.getInstance()).contains("Ann Example"));
+        assertEquals("an opaque window", 255, Color.alpha(((ColorDrawable) WICLayout.getInstance().getBackground()).getColor()));
+        assertNotSame("the icon font is the app's", Typeface.DEFAULT, ConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getTypeface());
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull(WICLayout.getInstance());
         assertTrue(texts(build(CallerIdActivity.class)).contains("Ann Example"));

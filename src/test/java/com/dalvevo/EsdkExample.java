@@ -6,12 +6,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalvevo.android.ui.CallerIdActivity;
 import com.dalvevo.android.ui.HeaderView;
+import com.dalvevo.android.ui.SettingsActivity;
+import com.dalvevo.android.ui.views.checkbox.CheckBoxMaterial;
 import com.dalvevo.android.ui.TabBarView;
 import com.dalvevo.android.ui.wic.WICLayout;
 import com.dalvevo.manual_search.LoadingActivity;
@@ -33,13 +38,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's public calls, made by the app's activity after the app's own start (MainActivity calls
@@ -48,6 +58,7 @@ import java.util.HashMap;
  * the stored values. Run: mvn -q test -Dtest=EsdkExample
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EsdkExample {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -115,6 +126,7 @@ public class EsdkExample {
             ShadowSettings.setCanDrawOverlays(true);
             call(TelephonyManager.EXTRA_STATE_RINGING);
             out("in-call window shows " + (WICLayout.getInstance() != null));
+            picture(WICLayout.getInstance(), "esdk-call-window");
             call(TelephonyManager.EXTRA_STATE_IDLE);
         });
         step("a call to +15550100 is made, then ends", () -> {
@@ -129,6 +141,26 @@ public class EsdkExample {
         host.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550100"));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Draws the view to target/NAME.png; the call window over the app's screen. */
+    void picture(View v, String name) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // animations end
+        View app = host.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(app.getWidth(), app.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (v instanceof WICLayout) {
+            app.draw(canvas);
+            v.measure(View.MeasureSpec.makeMeasureSpec(app.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        }
+        v.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        out("picture: target/" + name + ".png");
     }
 
     static void out(String text) {
@@ -153,10 +185,16 @@ public class EsdkExample {
             } else if (started.equals(CallerIdActivity.class.getName())) {
                 Activity screen = Robolectric.buildActivity(CallerIdActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
                 out("after-call screen shows " + CallerIdTest.texts(screen));
+                picture(screen.getWindow().getDecorView(), "esdk-after-call");
                 if (screen.getIntent().getBooleanExtra("isAftercall", false)) {
                     ((ViewGroup) EsdkStartTest.find(screen.getWindow().getDecorView(), TabBarView.class)).getChildAt(1).performClick();
                     out("its second tab shows " + CallerIdTest.texts(screen));
                 }
+            } else if (started.equals(SettingsActivity.class.getName())) {
+                Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+                EsdkStartTest.find(settings.getWindow().getDecorView(), CheckBoxMaterial.class).performClick();
+                out("the first switch turned off");
+                picture(settings.getWindow().getDecorView(), "esdk-settings");
             } else if (started.equals(PermissionCheckActivity.class.getName())) {
                 Robolectric.buildActivity(PermissionCheckActivity.class, shadowOf(host).getNextStartedActivity()).setup()
                         .get().onBackPressed();

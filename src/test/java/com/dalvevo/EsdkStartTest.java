@@ -7,9 +7,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.dalvevo.android.ClientConfig;
 import com.dalvevo.android.ui.SettingsActivity;
@@ -31,12 +35,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import standin.SdkServer;
 
@@ -140,7 +147,17 @@ public class EsdkStartTest {
         }
     }
 
+    /** The view drawn on the screen's default white, once its animations have ended. */
+    static Bitmap drawn(View v) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsScreenShowsTheHostsFeaturesAndKeepsTheUsersSwitches() throws Exception {
         Activity main = start(tmp.getRoot(), config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
         assertNull(next(main));
@@ -149,8 +166,16 @@ public class EsdkStartTest {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View root = settings.getWindow().getDecorView();
         assertEquals(1, count(root, CheckBoxMaterial.class));
-        find(root, CheckBoxMaterial.class).performClick();
-        root.findViewById(8000).performClick();
+        View box = find(root, CheckBoxMaterial.class);
+        Bitmap on = drawn(box);
+        box.performClick();
+        Bitmap off = drawn(box);
+        Bitmap white = Bitmap.createBitmap(on.getWidth(), on.getHeight(), Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        assertFalse("a checked box shows on white, and differs from an unchecked one", on.sameAs(white) || on.sameAs(off));
+        TextView save = root.findViewById(8000);
+        assertTrue("Save is centred in the header, not at its top", save.getTotalPaddingTop() > 0);
+        save.performClick();
         Setting kept = new ClientConfig(main).getSettings();
         assertFalse(kept.isWic());
         assertTrue(kept.isRedial());

@@ -440,6 +440,10 @@ public class HeaderView extends LinearLayout {
         LinearLayout.LayoutParams regestrationParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT);
         regestrationParams.gravity = Gravity.CENTER_VERTICAL;
+        // The label fills the header's height: its text is centred in it, clear of the right edge.
+        mSave.setGravity(Gravity.CENTER_VERTICAL);
+        mSave.setPadding(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+                getResources().getDisplayMetrics()), 0);
 
         addView(mSave, regestrationParams);
 

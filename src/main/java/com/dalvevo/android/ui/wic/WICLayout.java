@@ -94,7 +94,8 @@ public class WICLayout extends AbstractWIC {
     @Override
     protected void setupLayout(Context context) {
         XMLAttributes xml = XMLAttributes.getInstance(context);
-        setBackgroundColor(xml.getBackgroundColor());
+        // Opaque, light behind the text colours: the window covers whatever is behind it.
+        setBackgroundColor(xml.getPrimaryColor());
         int padding = ViewUtils.dpToPx(10, context);
 
         LinearLayout content = new LinearLayout(context);
