@@ -12,7 +12,8 @@
  *   POST /stats    keeps each body (a form-urlencoded stats event) for received(); answers 200.
  * start() sets the system properties esdk.server (base address) and esdk.stats.url (its /stats),
  * which ClientConfig reads as its default server address and stats url; start() again while
- * running only changes the folder. stop() also forgets the received bodies.
+ * running keeps the server, changes the folder and sets both again. stop() also forgets the
+ * received bodies.
  */
 package standin;
 

@@ -10,7 +10,8 @@
  *                                 JSON; a miss gives no match, or error 6.
  *   images/<file>                 GET /images/<file>.
  * start() sets the system properties lastfm.url and lyrics.url to this server (LastFMApi and
- * SongLyrics read them when they load); start() again while running only changes the folder.
+ * SongLyrics read them when they load); start() again while running keeps the server, changes
+ * the folder and sets both again.
  */
 package standin;
 

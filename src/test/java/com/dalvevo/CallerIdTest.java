@@ -162,6 +162,14 @@ public class CallerIdTest {
         return next(CallerIdActivity.class) != null;
     }
 
+    /** The number saved in the device's contacts. */
+    private static void saveContact(String number) {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContentValues friend = new ContentValues();
+        friend.put("data1", number);
+        Contacts.rows.add(friend);
+    }
+
     @Test
     public void optInAndTheOverlayPermissionGateTheScreens() throws Exception {
         start();
@@ -188,10 +196,7 @@ public class CallerIdTest {
         assertEquals("window", call(UNKNOWN, false));
         assertEquals("windowafter", call(KNOWN, false));
 
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        ContentValues friend = new ContentValues();
-        friend.put("data1", UNKNOWN);
-        Contacts.rows.add(friend);
+        saveContact(UNKNOWN);
         switches("wic-in-contact", "missed-call-in-contact", "unknown-caller");
         assertEquals("", call(UNKNOWN, false));
         assertEquals("after", call(UNKNOWN, true));
@@ -206,10 +211,7 @@ public class CallerIdTest {
         assertTrue(afterOutgoingCall(KNOWN));
         switches("redial");
         assertFalse(afterOutgoingCall(KNOWN));
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        ContentValues friend = new ContentValues();
-        friend.put("data1", KNOWN);
-        Contacts.rows.add(friend);
+        saveContact(KNOWN);
         assertTrue(afterOutgoingCall(KNOWN));
         switches("redial-in-contact");
         assertFalse(afterOutgoingCall(KNOWN));

@@ -34,7 +34,6 @@ public class ESDKPhoneStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ClientConfig config = ConfigProvider.getInstance(context).getConfig();
-        Setting setting = config.getSettings();
         final ConfigProvider.CallInfo call = ConfigProvider.getInstance(context).getCallInfo();
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             String dialled = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
@@ -43,6 +42,7 @@ public class ESDKPhoneStateReceiver extends BroadcastReceiver {
             Search.createFromContact(context, ContactApi.getApi().getContactByPhone(context, dialled), dialled);
             return;
         }
+        Setting setting = config.getSettings();
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if (!config.isOptInAccepted()) {
@@ -57,11 +57,7 @@ public class ESDKPhoneStateReceiver extends BroadcastReceiver {
                     && PermissionInfo.isGranted(context, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
                 WICLayout.show(context, number);
             }
-            if (contact) {
-                if (WICLayout.getInstance() != null) {
-                    WICLayout.getInstance().setCallerName(call.getName());
-                }
-            } else {
+            if (!contact) {
                 SearchManager.getInstance(context).startCallSearch(new ESDKSearchProcessListener() {
                     @Override
                     public void onSearchSent() {
@@ -79,6 +75,8 @@ public class ESDKPhoneStateReceiver extends BroadcastReceiver {
                         Logger.d(TAG, "caller not found: " + errorCode);
                     }
                 });
+            } else if (WICLayout.getInstance() != null) {
+                WICLayout.getInstance().setCallerName(call.getName());
             }
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) && TelephonyManager.EXTRA_STATE_IDLE.equals(lastState)) {
             // An outgoing call: no call window; its number came with NEW_OUTGOING_CALL.

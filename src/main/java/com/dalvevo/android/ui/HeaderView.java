@@ -442,8 +442,7 @@ public class HeaderView extends LinearLayout {
         regestrationParams.gravity = Gravity.CENTER_VERTICAL;
         // The label fills the header's height: its text is centred in it, clear of the right edge.
         mSave.setGravity(Gravity.CENTER_VERTICAL);
-        mSave.setPadding(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
-                getResources().getDisplayMetrics()), 0);
+        mSave.setPadding(0, 0, ViewUtils.dpToPx(10, getContext()), 0);
 
         addView(mSave, regestrationParams);
 
