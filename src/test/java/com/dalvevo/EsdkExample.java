@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -176,6 +177,7 @@ public class EsdkExample {
             out("started " + started);
             if (started.equals(OptInActivity.class.getName())) {
                 EsdkStartTest.answerOptIn(host, StringResources.getInstance().optInAcceptButton);
+                out("the opt-in showed " + CallerIdTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
             } else if (started.equals(LoadingActivity.class.getName())) {
                 Activity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
                 for (int wait = 0; wait < 100 && !loading.isFinishing(); wait++) {

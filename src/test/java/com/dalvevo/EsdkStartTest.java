@@ -114,6 +114,8 @@ public class EsdkStartTest {
         Intent optIn = shadowOf(main).peekNextStartedActivity();
         assertEquals(OptInActivity.class.getName(), optIn.getComponent().getClassName());
         answerOptIn(main, StringResources.getInstance().optInAcceptButton);
+        // The app's name is the manifest's label, which the SDK reads from the package manager.
+        assertTrue(CallerIdTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Music Player"));
         assertEquals(PermissionCheckActivity.class.getName(), next(main));
         assertTrue(ESDK.getUserSettings(main).isWic());
         assertEquals("g-1", ConfigProvider.getInstance(main).getConfig().getGuid());

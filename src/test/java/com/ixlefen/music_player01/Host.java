@@ -58,6 +58,8 @@ public class Host {
 
     public static ActivityController<MainActivity> start(File music) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A device's package manager knows each installed app's icon, the manifest's.
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         // The lyrics site and Last.fm answer from this machine: the folder named by -Dweb, else nothing.
         String web = System.getProperty("web", "");
         WebServices.start(web.isEmpty() ? app.getCacheDir() : new File(web));
@@ -170,7 +172,7 @@ public class Host {
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
-            text = " [image " + b.getWidth() + "x" + b.getHeight() + "]";
+            text = b == null ? " [image]" : " [image " + b.getWidth() + "x" + b.getHeight() + "]";
         }
         out.add(indent + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {

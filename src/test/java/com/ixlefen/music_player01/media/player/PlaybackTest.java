@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -275,13 +277,15 @@ public class PlaybackTest {
         AppWidgetManager awm = AppWidgetManager.getInstance(app);
         shadowOf(awm).getViewFor(id).findViewById(button).performClick();
         Host.settle();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        // A copy: the service's thread may send more while the widgets take these; those wait for the next tap.
+        List<Intent> sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+        shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().removeAll(sent);
+        for (Intent i : sent) {
             if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())) {
                 int[] ids = awm.getAppWidgetIds(i.getComponent());
                 shadowOf(awm).getAppWidgetProviderFor(ids[0]).onReceive(app, i);
             }
         }
-        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
     }
 
     @Test
