@@ -51,8 +51,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -271,21 +269,12 @@ public class PlaybackTest {
         }
     }
 
-    /** Taps a button of a widget; the service's widget broadcasts reach the widgets, as on a phone. */
+    /** Taps a button of a widget; the service's widget broadcasts reach the widgets through their manifest receivers. */
     private static void tapWidget(int id, int button) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppWidgetManager awm = AppWidgetManager.getInstance(app);
         shadowOf(awm).getViewFor(id).findViewById(button).performClick();
         Host.settle();
-        // A copy: the service's thread may send more while the widgets take these; those wait for the next tap.
-        List<Intent> sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
-        shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().removeAll(sent);
-        for (Intent i : sent) {
-            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())) {
-                int[] ids = awm.getAppWidgetIds(i.getComponent());
-                shadowOf(awm).getAppWidgetProviderFor(ids[0]).onReceive(app, i);
-            }
-        }
     }
 
     @Test
