@@ -177,6 +177,15 @@ public class BioActivity extends FragmentActivity {
 		manager.addPrimaryClipChangedListener(clipBoard = new ClipBoardText(manager));
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The system clipboard would keep the listener, and this screen with it.
+		if (clipBoard != null) {
+			manager.removePrimaryClipChangedListener(clipBoard);
+		}
+	}
+
 	@TargetApi(11)
 	class ClipBoardText implements ClipboardManager.OnPrimaryClipChangedListener {
 		

@@ -169,6 +169,8 @@ public class DialogActivity extends FragmentActivity {
                                 writer = new BufferedWriter(new OutputStreamWriter(
                                         new FileOutputStream(fileName),"utf-16"));
                                 writer.write(_text);
+                                // Written out before the check mark shows, so a full disk fails here.
+                                writer.flush();
 
                                 mHandler.post(new Runnable() {
                                     @Override public void run() {
@@ -204,29 +206,27 @@ public class DialogActivity extends FragmentActivity {
         }
     }
     /**
-     * Strips the characters < > : " / \ | ? * from title and artist, turns underscores into spaces
-     * and unescapes XML entities. It then joins the parts as artist_title.txt, so "AC/DC" and
+     * Unescapes XML entities in title and artist, strips the characters < > : " / \ | ? * and
+     * turns underscores into spaces. It then joins the parts as artist_title.txt, so "AC/DC" and
      * "Back_In Black" give "ACDC_Back In Black.txt".
      */
     private String cleanFilename() {
         String regex = "<>:\"/\\|?*";
-        String tmp = trackName;
+        String tmp = StringEscapeUtils.unescapeXml(trackName);
         for (int i = 0; i < regex.length(); i++) {
             tmp = StringUtils.replace(tmp, String.valueOf(regex.charAt(i)), "");
         }
         if (!TextUtils.isEmpty(tmp)) {
             tmp = tmp.replaceAll("_", " ");
         }
-        tmp = StringEscapeUtils.unescapeXml(tmp);
 
-        String tmpArtist = artistName;
+        String tmpArtist = StringEscapeUtils.unescapeXml(artistName);
         for (int i = 0; i < regex.length(); i++) {
             tmpArtist = StringUtils.replace(tmpArtist, String.valueOf(regex.charAt(i)), "");
         }
         if (!TextUtils.isEmpty(tmpArtist)) {
             tmpArtist = tmpArtist.replaceAll("_", " ");
         }
-        tmpArtist = StringEscapeUtils.unescapeXml(tmpArtist);
         tmpArtist += "_" + tmp + ".txt";
 
         return tmpArtist;
@@ -242,6 +242,15 @@ public class DialogActivity extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB) private void initClipText() {
         manager =((ClipboardManager)getSystemService(CLIPBOARD_SERVICE));
         manager.addPrimaryClipChangedListener(clipBoard = new ClipBoardText(manager));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The system clipboard would keep the listener, and this screen with it.
+        if (clipBoard != null) {
+            manager.removePrimaryClipChangedListener(clipBoard);
+        }
     }
 
     /**

@@ -110,7 +110,7 @@ public class EqualizerActivity extends Activity {
             }
         });
         // A stored preset of -1 highlights the custom row.
-        if (curPreset == -1) {
+        if (Settings.getEqPreset() == -1) {
             custom.setTextColor(getResources().getColor(R.color.red));
         }
 

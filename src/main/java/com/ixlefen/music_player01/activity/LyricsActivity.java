@@ -141,6 +141,15 @@ public class LyricsActivity extends FragmentActivity {
         manager.addPrimaryClipChangedListener(clipBoard = new ClipBoardText(manager));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The system clipboard would keep the listener, and this screen with it.
+        if (clipBoard != null) {
+            manager.removePrimaryClipChangedListener(clipBoard);
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     class ClipBoardText implements ClipboardManager.OnPrimaryClipChangedListener {
 

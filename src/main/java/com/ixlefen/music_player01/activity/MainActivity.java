@@ -25,8 +25,9 @@ public class MainActivity extends Player{
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-            } else if (action.equals(Intent.ACTION_MEDIA_SHARED)) {
-                // Storage is being shared over USB, so playback from it has to stop
+            } else if (action.equals(Intent.ACTION_MEDIA_SHARED) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)
+                    || action.equals(Intent.ACTION_MEDIA_REMOVED)) {
+                // Storage is shared over USB, unmounted or removed, so playback from it has to stop
                 startService(new Intent(context, PlayerService.class).setAction("com.tricode.com.emoji.music_player01.stop"));
                 Log.i("mSDCardReceiver", "SD Card unmounted");
             } else if (action.equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {

@@ -499,7 +499,10 @@ public class MenuActivity extends Activity {
                         }
                         // The same resolver performs the update and sends the notification.
                         final ContentResolver cr = ((Context)MenuActivity.this).getContentResolver();
-                        cr.update(trackUri, values, null, null);
+                        // An edit that changes nothing leaves no values, which update refuses.
+                        if (values.size() > 0) {
+                            cr.update(trackUri, values, null, null);
+                        }
                         if (!TextUtils.isEmpty(playlistId)) {
                             // The playlist members URI is notified so that views observing this
                             // playlist reload the edited title, artist or album.

@@ -819,7 +819,6 @@ public class Player extends BaseActivity {
                                         mLoaderBar.setVisibility(View.GONE);
                                         mCover.setImageBitmap(bmp);
                                     }
-                                    mCover.setImageBitmap(bmp);
                                     Log.i(TAG, "from execute local");
                                 }
                             });

@@ -78,7 +78,7 @@ public class Albums extends SqlFragment {
 		grid.setTextFilterEnabled(true);	
 		// The pre-increment registers each new view under a fresh loader id instead of reusing the
 		// last one.
-		getActivity().getSupportLoaderManager().initLoader(++LOADER_ID, null, this);
+		getActivity().getSupportLoaderManager().initLoader(mLoaderId = ++LOADER_ID, null, this);
 		grid.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			currentPosition = position;

@@ -78,7 +78,7 @@ public class Artists extends SqlFragment {
 		((GridView)grid).setAdapter(adapter);
 		grid.setTextFilterEnabled(true);	
 		// The pre-increment gives each new view its own loader id.
-		getActivity().getSupportLoaderManager().initLoader(++LOADER_ID, null, this);
+		getActivity().getSupportLoaderManager().initLoader(mLoaderId = ++LOADER_ID, null, this);
 		grid.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			currentPosition = position;

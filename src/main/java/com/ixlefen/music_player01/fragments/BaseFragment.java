@@ -74,6 +74,18 @@ public abstract class BaseFragment extends Fragment implements SearchView.OnQuer
 	  getActivity().unregisterReceiver( mOnResponceRequest );
 	} 
 
+	/**
+	 * Id of the loader that the view started on the activity's LoaderManager. The loader ends with
+	 * the view, so a rebuilt view's new loader does not join it.
+	 */
+	protected int mLoaderId;
+
+	@Override
+	public void onDestroyView() {
+	  super.onDestroyView();
+	  getActivity().getSupportLoaderManager().destroyLoader(mLoaderId);
+	}
+
 	@Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);

@@ -20,12 +20,11 @@ import com.ixlefen.music_player01.settings.Settings;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class LyricsDownloaded extends BaseFragment implements SearchView.OnQueryTextListener {
     protected static final String TAG = "LyricsDownloaded";
@@ -106,7 +105,7 @@ public class LyricsDownloaded extends BaseFragment implements SearchView.OnQuery
                 try {
                     // Files must be stored as UTF-16. Reading them in any other encoding produces
                     // garbled text instead of an error.
-                    List<String> text = IOUtils.readLines(new FileInputStream(lyrics.getFile()), "utf-16");
+                    List<String> text = FileUtils.readLines(lyrics.getFile(), "utf-16");
                     StringBuilder stringBuilder = new StringBuilder();
                     for (String el : text) {
                         // Every line, including the last one, gets a trailing newline.

@@ -199,9 +199,9 @@ public class Playlist extends BaseFragment implements View.OnClickListener, Load
 				}
 			}
 		});
-		// Registered with the activity's LoaderManager, so the loader's lifetime follows the
-		// activity. The post-increment uses the current id and then bumps it.
-		getActivity().getSupportLoaderManager().initLoader(LOCALE_LOADER_ID++, null, this);
+		// Registered with the activity's LoaderManager; BaseFragment.onDestroyView destroys it
+		// with this view. The post-increment uses the current id and then bumps it.
+		getActivity().getSupportLoaderManager().initLoader(mLoaderId = LOCALE_LOADER_ID++, null, this);
 	}
 
 	/**
@@ -287,15 +287,17 @@ public class Playlist extends BaseFragment implements View.OnClickListener, Load
 		adb.setMessage(msg);
 		adb.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				// Taken now: the screen may be gone by the time the thread runs.
+				final Context context = getActivity().getApplicationContext();
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final boolean isSuccess = SqlRequest.deletePlaylist(getActivity().getApplicationContext(), name);
-						final String s = isSuccess ? name + " " + getString(R.string.dialog_has_been_deleted) : getString(R.string.dialog_has_been_deleted_fail) + " " + name;
+						final boolean isSuccess = SqlRequest.deletePlaylist(context, name);
+						final String s = isSuccess ? name + " " + context.getString(R.string.dialog_has_been_deleted) : context.getString(R.string.dialog_has_been_deleted_fail) + " " + name;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
+								Toast.makeText(context, s, Toast.LENGTH_LONG).show();
 							}
 						});
 					}

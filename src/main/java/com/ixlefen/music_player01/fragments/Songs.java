@@ -94,9 +94,8 @@ public class Songs extends SqlFragment {
 
 		final String[] PROJECTION = new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION };
 
-		// Title substring match, newest first. Unlike getCursorLoader, this query has no IS_MUSIC
-		// condition.
-		return getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, MediaStore.Audio.Media.TITLE + " LIKE ? ", selArg, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+		// Title substring match among the music, as getCursorLoader lists it, newest first.
+		return getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Audio.Media.TITLE + " LIKE ? ", selArg, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 	}
 
 	protected void initList() {
@@ -116,7 +115,7 @@ public class Songs extends SqlFragment {
 		((ListView) grid).setAdapter(adapter);
 		grid.setTextFilterEnabled(true);
 		// Pre-increments the shared LOADER_ID, so each list gets an id it has not used before.
-		getActivity().getSupportLoaderManager().initLoader(++LOADER_ID, null, this);
+		getActivity().getSupportLoaderManager().initLoader(mLoaderId = ++LOADER_ID, null, this);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentPosition = position;

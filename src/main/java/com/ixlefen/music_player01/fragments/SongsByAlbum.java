@@ -118,7 +118,7 @@ public class SongsByAlbum extends Songs {
 		});
 		((ListView) grid).setAdapter(adapter);
 		grid.setTextFilterEnabled(true);
-		getActivity().getSupportLoaderManager().initLoader(++LOADER_IDS, null, this);
+		getActivity().getSupportLoaderManager().initLoader(mLoaderId = ++LOADER_IDS, null, this);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentPosition = position;

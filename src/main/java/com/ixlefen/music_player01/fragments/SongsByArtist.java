@@ -151,7 +151,7 @@ public class SongsByArtist extends Songs {
         // The static counter is incremented before use, so each instance gets a new id on the
         // activity's shared LoaderManager (the first is 24335) instead of reattaching to an
         // earlier artist's loader.
-        getActivity().getSupportLoaderManager().initLoader(++LOADER_IDS, null, this);
+        getActivity().getSupportLoaderManager().initLoader(mLoaderId = ++LOADER_IDS, null, this);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

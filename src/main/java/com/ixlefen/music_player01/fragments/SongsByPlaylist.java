@@ -50,9 +50,9 @@ public class SongsByPlaylist extends BaseFragment
     protected static final int REQUEST_SONG_MENU = 0;
 
     /**
-     * Members display oldest first by the time they were added to the playlist.
+     * Members display in their play order, the order they were added to the playlist in.
      */
-    protected static final String sort = MediaStore.Audio.Playlists.Members.DATE_ADDED + " ASC";
+    protected static final String sort = MediaStore.Audio.Playlists.Members.PLAY_ORDER + " ASC";
     private static int loaderId = 100;
 
     protected AbsListView grid;
@@ -140,7 +140,7 @@ public class SongsByPlaylist extends BaseFragment
         // Runs after the adapter exists, so onLoadFinished has something to swap into. The
         // post-increment uses the current value, then advances: the first instance gets 100, the
         // next 101.
-        getActivity().getSupportLoaderManager().initLoader(loaderId++, null, this);
+        getActivity().getSupportLoaderManager().initLoader(mLoaderId = loaderId++, null, this);
     }
 
     protected Loader<Cursor> getCursorLoader(int id, Bundle args) {

@@ -72,6 +72,9 @@ public class FoldersLoader {
 						}
 					} while (c.moveToNext());
 				}
+				if (c != null) {
+					c.close();
+				}
 
 				ArrayList<FolderModel> list = new ArrayList<FolderModel>();
 

@@ -166,6 +166,8 @@ public class SetupService extends IntentService {
 						e.printStackTrace();
 					}
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 			

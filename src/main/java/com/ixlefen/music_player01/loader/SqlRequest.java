@@ -136,6 +136,9 @@ public class SqlRequest {
       Log.d("|||", "addToPlaylist " + audioId);
     } else {
       Log.d("|||", "addToPlaylist cursor 1 null");
+      if (cursor != null) {
+        cursor.close();
+      }
       return msg;
     }
 
@@ -155,6 +158,7 @@ public class SqlRequest {
         // inserted.
         if (value == audioId) {
           msg = R.string.msg_cannot_insert_into_playlist_already_exist;
+          cursor.close();
           return msg;
         }
 
@@ -168,6 +172,9 @@ public class SqlRequest {
     } else {
       // A null or empty member cursor means the playlist has no readable members, so insertion
       // goes ahead without a duplicate check.
+      if (cursor != null) {
+        cursor.close();
+      }
       msg = addToPlaylist(context, audioId, playlistId);
       Log.d("|||", "addToPlaylist cursor 2 null");
     }
@@ -200,9 +207,9 @@ public class SqlRequest {
       cur.close();
 
       ContentValues values = new ContentValues();
-      // Play order is the playlist's current member count plus the audio id. For example, 3
-      // members and audio id 42 give play order 45.
-      values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + audioId));
+      // Play order is the playlist's current member count, so the track goes at the end. For
+      // example, 3 members give play order 3.
+      values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base));
       values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
       Uri u = context.getContentResolver().insert(uri, values);
       if (u != null) {
@@ -225,10 +232,15 @@ public class SqlRequest {
     Cursor c = context.getContentResolver()
         .query(mUri, projection, selection, new String[]{mVKDataTrackUrl}, null);
 
-    c.moveToFirst();
-    int index = c.getColumnIndex(projection[0]);
-    Long albumId = c.getLong(index);
-    c.close();
+    // No matching row, or no cursor, gives null.
+    Long albumId = null;
+    if (c != null && c.moveToFirst()) {
+      int index = c.getColumnIndex(projection[0]);
+      albumId = c.getLong(index);
+    }
+    if (c != null) {
+      c.close();
+    }
     return albumId;
   }
 
@@ -326,12 +338,15 @@ public class SqlRequest {
     Cursor cursor = context.getContentResolver()
         .query(musicUri, projection, null, null, null);
 
-    if (cursor.moveToFirst()) {
+    if (cursor != null && cursor.moveToFirst()) {
       do {
         String albomId = cursor
             .getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
         albumIds.add(albomId);
       } while (cursor.moveToNext());
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return new ArrayList<>(albumIds);
   }
@@ -380,10 +395,10 @@ public class SqlRequest {
               uiBindFrom, null, null, null);
 
           String columnName = MediaStore.Audio.Genres.NAME;
-          int genre_column_index = genresCursor.getColumnIndexOrThrow(columnName);
 
           // Only the first genre row of each track counts; any further genres are ignored.
           if (genresCursor != null && genresCursor.moveToFirst()) {
+            int genre_column_index = genresCursor.getColumnIndexOrThrow(columnName);
             String genre = genresCursor.getString(genre_column_index);
             if (!TextUtils.isEmpty(genre)) {
               // The trimmed name is the map key, so names differing only in surrounding spaces
@@ -402,6 +417,8 @@ public class SqlRequest {
                 genreMap.put(genre, newModel);
               }
             }
+          }
+          if (genresCursor != null) {
             genresCursor.close();
           }
 
@@ -468,13 +485,14 @@ public class SqlRequest {
                 uiBindFrom, null, null, null);
 
             String columnName = MediaStore.Audio.Genres.NAME;
-            int genre_column_index = genresCursor.getColumnIndexOrThrow(columnName);
 
             if (genresCursor != null && genresCursor.moveToFirst()) {
+              int genre_column_index = genresCursor.getColumnIndexOrThrow(columnName);
               String genre = genresCursor.getString(genre_column_index);
 
-              // Both sides are trimmed, so " Rock" matches "Rock".
-              if (mGenre.trim().equals(genre.trim())) {
+              // Both sides are trimmed, so " Rock" matches "Rock". A track without a genre name
+              // matches none.
+              if (genre != null && mGenre.trim().equals(genre.trim())) {
                 Log.i("initGenreTracks", mGenre + " - " + genre);
 
                 // initTrack reads the current row of mediaCursor, not genresCursor. That is why
@@ -482,8 +500,8 @@ public class SqlRequest {
                 // must all be present.
                 tracks.add(initTrack(mediaCursor, genre));
               }
-
-
+            }
+            if (genresCursor != null) {
               genresCursor.close();
             }
 

@@ -50,10 +50,9 @@ public class SettingsActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// finish() does not go through onBackPressed, so leaving by Up never triggers a pending
-		// restart.
+		// Up leaves as back does, so a pending restart happens.
 		case android.R.id.home:
-			finish();
+			onBackPressed();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -73,10 +72,11 @@ public class SettingsActivity extends Activity {
 	}
 
 	/**
-	 * The fragment is non-static so its listeners can set the activity's isRestart flag.
+	 * Static, so the system can build it again when the screen is rebuilt; its listeners set the
+	 * isRestart flag of the activity that holds it.
 	 */
 	@SuppressLint("ValidFragment")
-	public class SettingsFragment extends PreferenceFragment {
+	public static class SettingsFragment extends PreferenceFragment {
 
 		private Settings settings = Settings.instance;
 
@@ -106,7 +106,7 @@ public class SettingsActivity extends Activity {
 					// The comparison must come before setPortraitMode, which overwrites the cached
 					// value. A restart is requested only on an actual change.
 					if (Settings.isPortraitModeOff != result) {
-						isRestart = true;
+						((SettingsActivity) getActivity()).isRestart = true;
 					}
 
 					settings.setPortraitMode(getActivity(), result);
@@ -172,7 +172,7 @@ public class SettingsActivity extends Activity {
 							settings.setThemeMiniBar(getActivity(), val);
 							// The main layout is chosen from this value through
 							// Settings.getLayout, so it only takes effect after a restart.
-							isRestart = true;
+							((SettingsActivity) getActivity()).isRestart = true;
 						}
 					});
 					alert.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

@@ -60,7 +60,7 @@ public class SquareImageView extends ImageView {
             String pathFileName = mFolder + "/" + filename;
             File file = new File(pathFileName);
             if (file.exists()) {
-                Picasso.with(mContext).load(pathFileName).into(this);
+                Picasso.with(mContext).load(file).into(this);
                 return true;
             }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackMenuTest {
@@ -62,6 +63,14 @@ public class TrackMenuTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(file, new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
 
+        // OK on an unchanged edit saves nothing and crashes nothing
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        menu = menu(main, songs, 0);
+        menu.findViewById(R.id.editSec).performClick();
+        dialogOk();
+
         menu = menu(main, songs, 0);
         menu.findViewById(R.id.editSec).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -71,6 +80,8 @@ public class TrackMenuTest {
         dialogOk();
         await(() -> text(songs, 0, R.id.title).equals("1. Omega") && text(songs, 0, R.id.album).equals("Cy")
                 && text(songs, 0, R.id.desc).equals("Last"));
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash.get());
 
         menu = menu(main, songs, 0);
         menu.findViewById(R.id.deleteSec).performClick();

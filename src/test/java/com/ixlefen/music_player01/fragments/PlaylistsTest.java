@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -149,6 +150,7 @@ public class PlaylistsTest {
         await(() -> songs.getCount() == 4);
         songs.performItemClick(null, 0, 0);
         Host.settle();
+        String first = App.getInstance().getPlayerEngineInterface().getPlaylist().getSelectedTrack().getName();
         main.findViewById(R.id.favorite).performClick();
         addToOnlyPlaylist(main, "Mix");
 
@@ -160,6 +162,11 @@ public class PlaylistsTest {
         row.findViewById(R.id.favorite).performClick();
         addToOnlyPlaylist(queue, null);
 
+        // the first one added is the newest in the library, yet stays first in the playlist
+        ContentValues later = new ContentValues();
+        later.put(MediaStore.Audio.Media.DATE_ADDED, 4000000000L);
+        main.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, later,
+                MediaStore.Audio.Media.TITLE + "=?", new String[]{first});
         main.findViewById(R.id.menuFavorite).performClick();
         Host.settle();
         final ListView lists = main.findViewById(R.id.grid);
@@ -168,6 +175,7 @@ public class PlaylistsTest {
         Host.settle();
         final ListView members = main.findViewById(R.id.fragmentConteinerPlaylist).findViewById(R.id.grid);
         await(() -> members.getCount() == 2);
+        assertEquals("1. " + first, text(members, 0, R.id.title));
         String second = text(members, 1, R.id.title).substring(3);
         members.getAdapter().getView(0, null, members).findViewById(R.id.menuButton).performClick();
         final MenuActivity menu = open(main, MenuActivity.class);
@@ -175,6 +183,33 @@ public class PlaylistsTest {
         await(menu::isFinishing);
         await(() -> members.getCount() == 1);
         assertEquals("1. " + second, text(members, 0, R.id.title));
+
+        // going back ends the playlist's loader with its view
+        int loader = ((SongsByPlaylist) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentConteinerPlaylist)).mLoaderId;
+        main.onBackPressed();
+        Host.settle();
+        assertNull(main.getSupportLoaderManager().getLoader(loader));
+    }
+
+    @Test
+    public void tracksKeepTheOrderTheyWereAddedIn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreProvider.scan(ctx, Music.folder(tmp.getRoot()));
+        assertTrue(SqlRequest.createPlaylist(ctx, "Road"));
+        long id = SqlRequest.getPlaylist(ctx.getContentResolver(), "Road");
+        Cursor byId = ctx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.TITLE}, null, null, MediaStore.Audio.Media._ID);
+        byId.moveToLast();
+        String newest = byId.getString(0);
+        byId.moveToFirst();
+        SqlRequest.addToPlaylist(ctx, newest, id);
+        SqlRequest.addToPlaylist(ctx, byId.getString(0), id);
+        Cursor members = ctx.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", id),
+                new String[]{MediaStore.Audio.Media.TITLE}, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+        members.moveToFirst();
+        assertEquals(newest, members.getString(0));
     }
 
     @Test

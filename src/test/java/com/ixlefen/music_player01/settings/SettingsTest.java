@@ -81,4 +81,14 @@ public class SettingsTest {
         assertEquals(0, next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, next.getRequestedOrientation());
     }
+
+    @Test
+    public void settingsComeBackAfterTheScreenIsRebuilt() throws Exception {
+        Host.start(null);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        Host.settle();
+        ListView prefs = settings.findViewById(android.R.id.list);
+        choose(prefs, 2, R.id.radioBar_3);
+        assertEquals(3, Settings.currentMiniBarLayout);
+    }
 }

@@ -35,7 +35,8 @@ public class SongLyrics {
 			Log.i(TAG, artist);
 			Log.i(TAG, track);
 			
-			Locale locale = Locale.getDefault();
+			// The page path is lower case in English rules, whatever the device's language.
+			Locale locale = Locale.ENGLISH;
 			
 			// Path example: "Foo Fighters", "Best of You" gives
 			// "/foo-fighters/best-of-you-lyrics/". Only spaces are replaced; other characters pass

@@ -111,8 +111,12 @@ public class PlayerEngineImpl implements PlayerEngine {
                         mHandler.removeCallbacks(mUpdateTimeTask);
                         mHandler.postDelayed(mUpdateTimeTask, 1000);
 
-                        // Each player gets its own Equalizer bound to its audio session; cleanUp
-                        // releases the previous one.
+                        // Each start gets its own Equalizer bound to the audio session; the one
+                        // of an earlier start on this player is released here, cleanUp releases
+                        // the last.
+                        if (myApp.getMyEqualizer() != null) {
+                            myApp.getMyEqualizer().release();
+                        }
                         Equalizer eq = new Equalizer(0, mCurrentMediaPlayer.getAudioSessionId());
                         short presetProgress = myApp.getEqualizerPreset();
 
@@ -314,12 +318,15 @@ public class PlayerEngineImpl implements PlayerEngine {
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                player.release();
                 player = null;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                player.release();
                 player = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
                 player = null;
             }
 

@@ -253,7 +253,11 @@ public class Playlist implements Serializable
                     if ( selected >= position )
                         --selected;
                     playlist.remove(position);
-                    mPlayOrder.remove(position);
+                    // The later tracks move down one place, so their play order entries do too.
+                    int removed = mPlayOrder.remove(position);
+                    for ( int i = 0; i < mPlayOrder.size(); ++i )
+                        if ( mPlayOrder.get(i) > removed )
+                            mPlayOrder.set(i, mPlayOrder.get(i) - 1);
                  }
             }
         }
@@ -278,7 +282,7 @@ public class Playlist implements Serializable
             int currentTrackPlyOrder = 0;
             if ( !mPlayOrder.isEmpty() )
             {
-                currentTrackPlyOrder = mPlayOrder.get(selected);
+                currentTrackPlyOrder = mPlayOrder.get(getSelectedIndex());
                 mPlayOrder.clear();
             }
 

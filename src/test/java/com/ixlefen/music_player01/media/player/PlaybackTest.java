@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -383,6 +384,16 @@ public class PlaybackTest {
         assertEquals(700, App.getInstance().getMyEqualizer().getBandLevel((short) 0));
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(a)
                 .getString("equalizer", "").contains("700"));
+
+        Equalizer paused = App.getInstance().getMyEqualizer();
+        click(R.id.play_pause);
+        click(R.id.play_pause);
+        assertEquals("a resume keeps it", 700, App.getInstance().getMyEqualizer().getBandLevel((short) 0));
+        try {
+            paused.getEnabled();
+            fail("the equalizer of the start before the pause is still held");
+        } catch (IllegalStateException released) {
+        }
     }
 
     @Test

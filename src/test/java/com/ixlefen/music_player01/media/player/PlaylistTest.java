@@ -55,6 +55,24 @@ public class PlaylistTest {
     }
 
     @Test
+    public void removingATrackKeepsTheLaterOnesReachable() {
+        Playlist p = of("a", "b", "c");
+        p.remove(0);
+        p.selectPrev(false);
+        assertEquals("c", p.getSelectedTrack().getName());
+        p.select(0);
+        assertEquals("b", p.getSelectedTrack().getName());
+    }
+
+    @Test
+    public void shuffleCanBeSwitchedBeforeATrackIsChosen() {
+        Playlist p = of("a", "b");
+        p.setPlaylistPlaybackMode(Playlist.PlaylistPlaybackMode.SHUFFLE);
+        p.setPlaylistPlaybackMode(Playlist.PlaylistPlaybackMode.NORMAL);
+        assertEquals(2, p.size());
+    }
+
+    @Test
     public void savedPlaylistComesBackWithItsTracks() throws Exception {
         Playlist p = of("a", "b");
         p.select(1);
