@@ -14,12 +14,23 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.dalvevo.android.XMLAttributes;
+import com.dalvevo.android.ui.Dialogs;
+import com.dalvevo.android.ui.HeaderView;
+import com.dalvevo.android.ui.views.SvgFontView;
+import com.dalvevo.android.ui.views.reengagement.ReEngagementView;
+import com.dalvevo.android.ui.wic.DialogLayout;
+import com.dalvevo.data.ReEngagement;
 
 import com.dalvevo.android.ui.CallerIdActivity;
 import com.dalvevo.android.ui.QuickActionView;
@@ -42,11 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +68,9 @@ import java.util.List;
 
 import core.BlockList;
 import core.ConfigProvider;
+import core.MenuItem2;
+import core.StatsEvent;
+import core.ViewUtils;
 import standin.SdkServer;
 
 /** The SDK's number search, the in-call window and the after-call screen, from the app's start. */
@@ -101,6 +117,17 @@ public class CallerIdTest {
     }
 
     @Test
+    public void aQuickReplyTapInTheSmsDialogReportsThatReply() throws Exception {
+        Activity host = start();
+        ListView list = (ListView) find(new DialogLayout(host, new Dialogs.DialogHandler.SMSCallback() {
+            @Override public void onSendSms(String message) { }
+            @Override public void onCancel() { }
+        }), ListView.class);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(1, SdkJobsTest.broadcasts(StatsEvent.SMS_QUICK_REPLY_FIRST));
+    }
+
+    @Test
     public void afterCallActionsBlockTextSaveAndCall() throws Exception {
         start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
@@ -125,6 +152,41 @@ public class CallerIdTest {
         Intent dial = next(null);
         assertEquals(Intent.ACTION_DIAL + " " + Uri.fromParts("tel", KNOWN, null), dial.getAction() + " " + dial.getData());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theBlockButtonIsHandedOnWhereverItStandsInTheRow() throws Exception {
+        Activity host = start();
+        SvgFontView[] handed = new SvgFontView[1];
+        QuickActionView row = new QuickActionView(host, new ArrayList<>(Arrays.asList(new MenuItem2(QuickActionView.MENU_BLOCK, "Block"),
+                new MenuItem2(QuickActionView.MENU_CALL, "Call"))), (QuickActionView.QuickActionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {QuickActionView.QuickActionListener.class}, (p, m, a) -> {
+                    handed[0] = m.getName().equals("onBlock") ? (SvgFontView) a[0] : handed[0];
+                    return null;
+                }), false, null);
+        row.findViewWithTag(QuickActionView.MENU_BLOCK).performClick();
+        assertSame(row.findViewWithTag(QuickActionView.MENU_BLOCK), handed[0]);
+    }
+
+    @Test
+    public void aHeadersCloseIconOnAContextThatIsNoActivityDoesNotCrash() throws Exception {
+        start();
+        XMLAttributes.getInstance(RuntimeEnvironment.getApplication()).setCloseIcon(true);
+        try {
+            HeaderView header = new HeaderView(RuntimeEnvironment.getApplication(), null, false, false, false, false,
+                    new ImageView(RuntimeEnvironment.getApplication()), false, null);
+            header.getChildAt(header.getChildCount() - 1).performClick();
+        } finally {
+            XMLAttributes.getInstance(RuntimeEnvironment.getApplication()).setCloseIcon(false);
+        }
+    }
+
+    @Test
+    public void aCiaHeaderInAnAppWithoutMetaDataHasNoIcon() throws Exception {
+        Activity host = start();
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = null;
+        HeaderView header = new HeaderView(host, null, false, true, false, false, new ImageView(host), false, null);
+        assertFalse(header.getChildAt(0) instanceof ImageView);
     }
 
     /** The user's switches as stored: all on but the named ones. */
@@ -238,6 +300,23 @@ public class CallerIdTest {
         assertTrue(secondTab().contains("Back to the music"));
         ESDK.setupDynamicReEngagementField(host, new ESDK.ReEngagementField("promo", "app://home", "Come back"));
         assertTrue(secondTab().contains("Come back"));
+    }
+
+    @Test
+    public void goToAppWithoutASearchStillOpensTheApp() throws Exception {
+        Activity host = start();
+        ReEngagementView view = new ReEngagementView(host, new ReEngagement("2", "music", ReEngagement.EngagementType.STATIC_TEXT,
+                null, "music://home", "Back to the music", new Date(0), new Date(Long.MAX_VALUE), "7", 0), new Intent());
+        find(view, Button.class).performClick();
+        assertEquals(Uri.parse("music://home"), next(null).getData());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theTabBarsHeightIsInDpAtAnyDensity() throws Exception {
+        Activity host = start();
+        XMLAttributes xml = XMLAttributes.getInstance(host);
+        assertEquals(ViewUtils.dpToPx(xml.getItemHeight() - 2 + xml.getBorderWidth(), host), new TabBarView(host).getLayoutParams().height);
     }
 
     @Test

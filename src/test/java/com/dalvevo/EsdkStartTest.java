@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,12 +19,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalvevo.android.ClientConfig;
+import com.dalvevo.android.XMLAttributes;
 import com.dalvevo.android.ui.SettingsActivity;
 import com.dalvevo.android.ui.views.checkbox.CheckBoxMaterial;
 import com.dalvevo.data.Setting;
 import com.dalvevo.permissions.OptInActivity;
 import com.dalvevo.permissions.PermissionCheckActivity;
 import com.ixlefen.music_player01.Host;
+import com.ixlefen.music_player01.activity.MainActivity;
 
 import core.ConfigProvider;
 import core.FullScreenOptInDialog;
@@ -40,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -125,6 +131,22 @@ public class EsdkStartTest {
         ShadowSettings.setCanDrawOverlays(true);
         Activity second = start(tmp.getRoot(), config(0));
         assertNull(next(second));
+    }
+
+    @Test
+    public void aHostWithoutALabelOrALauncherActivityKeepsItsPackagesName() throws Exception {
+        start(tmp.getRoot(), config(0));
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.name = null;
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName(app, MainActivity.class));
+        ReflectionHelpers.setStaticField(XMLAttributes.class, "instance", null);
+        try {
+            assertEquals(app.getPackageName(), XMLAttributes.getInstance(app).getAppName());
+        } finally {
+            ReflectionHelpers.setStaticField(XMLAttributes.class, "instance", null);
+        }
     }
 
     @Test

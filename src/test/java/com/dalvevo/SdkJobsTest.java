@@ -14,16 +14,22 @@ import android.telephony.TelephonyManager;
 import com.dalvevo.android.ESDKJobSchedulerService;
 import com.dalvevo.android.actionreceiver.ESDKESDKidReceiver;
 import com.dalvevo.android.ad.AdLoadingService;
+import com.dalvevo.android.ad.adaptor.FlurryLoader;
+import com.dalvevo.android.ad.adaptor.SmaatoLoader;
 import com.dalvevo.android.ui.CallerIdActivity;
 import com.ixlefen.music_player01.Host;
 
 import c.IInAppBillingService;
+import com.flurry.android.ads.FlurryAdNative;
+import core.AdLoader;
+import core.AdProfile;
 import core.ConfigProvider;
 import core.StatsDatabase;
 import core.StatsEvent;
 import core.StringResources;
 import standin.SdkServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -136,6 +143,58 @@ public class SdkJobsTest {
                 sent().stream().filter(e -> e.startsWith("adservice") || e.contains("_ad_")).distinct().collect(Collectors.toList()));
         assertNull(AdLoadingService.getLoadedAd());
         assertTrue(logged("DFPLoader", "Gender, val: female"));
+    }
+
+    /** How often the app broadcast the given stats event. */
+    static long broadcasts(String event) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> event.equals(i.getStringExtra("com.dalvevo.stats.receiver.extra.event_string"))).count();
+    }
+
+    /** The loader's answers as its listener heard them: "loaded" or the error. */
+    static List<String> heard(AdLoader loader) {
+        List<String> heard = new ArrayList<>();
+        loader.setListener(new AdLoader.Listener() {
+            @Override public void onAdLoaded() { heard.add("loaded"); }
+            @Override public void onAdFailed(String error) { heard.add(error); }
+        });
+        return heard;
+    }
+
+    @Test
+    public void aFlurryFetchErrorIsCountedOnce() throws Exception {
+        start("}");
+        FlurryLoader loader = new FlurryLoader(RuntimeEnvironment.getApplication(),
+                AdProfile.fromJson(new JSONObject("{\"adUnitId\":\"l1\",\"apiKey\":\"k\"}")));
+        heard(loader);
+        loader.initAdView();
+        loader.loadAd(RuntimeEnvironment.getApplication());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, broadcasts("flurry_ad_event_failed"));
+    }
+
+    @Test
+    public void anExpiredFlurryAdIsAFailure() throws Exception {
+        start("}");
+        FlurryLoader loader = new FlurryLoader(RuntimeEnvironment.getApplication(),
+                AdProfile.fromJson(new JSONObject("{\"adUnitId\":\"l1\",\"apiKey\":\"k\"}")));
+        List<String> heard = heard(loader);
+        loader.onFetched(new FlurryAdNative(RuntimeEnvironment.getApplication(), "l1"));
+        assertEquals(1, heard.size());
+        assertNotEquals("loaded", heard.get(0));
+    }
+
+    @Test
+    public void aSecondSmaatoRequestMovesTheBannerToItsNewContainer() throws Exception {
+        start("}");
+        SmaatoLoader loader = new SmaatoLoader(RuntimeEnvironment.getApplication(),
+                AdProfile.fromJson(new JSONObject("{\"adUnitId\":\"2\",\"publisherId\":\"3\"}")));
+        List<String> heard = heard(loader);
+        loader.initAdView();
+        loader.loadAd(RuntimeEnvironment.getApplication());
+        loader.loadAd(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList(), heard);
+        assertEquals(1, loader.getAdView().getChildCount());
     }
 
     @Test

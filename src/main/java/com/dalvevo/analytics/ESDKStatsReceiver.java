@@ -368,7 +368,7 @@ public class ESDKStatsReceiver extends BroadcastReceiver {
 
     /**
      * Logs ActiveUsers at most once per day, judged by the default Calendar. It fires when nothing
-     * was ever stored (0), or when the stored day-of-month or month differs from now. Example:
+     * was ever stored (0), or when the stored day-of-month, month or year differs from now. Example:
      * stored 14 March 23:50, ping on 15 March 00:10; the day-of-month differs, so one event is
      * stored and the timestamp is replaced.
      */
@@ -381,7 +381,8 @@ public class ESDKStatsReceiver extends BroadcastReceiver {
                 mPreferences.getLong(SP_KEY_PREFERENCES_DAILY_ACTIVE_TIMESTAMP, 0);
         lastDailyActiveUserTimestamp.setTimeInMillis(dailyActiveTimestampMillis);
         if ((dailyActiveTimestampMillis == 0 || lastDailyActiveUserTimestamp.get(Calendar.DAY_OF_MONTH) != currentTime.get(Calendar.DAY_OF_MONTH)) ||
-                lastDailyActiveUserTimestamp.get(Calendar.MONTH) != currentTime.get(Calendar.MONTH)) {
+                lastDailyActiveUserTimestamp.get(Calendar.MONTH) != currentTime.get(Calendar.MONTH) ||
+                lastDailyActiveUserTimestamp.get(Calendar.YEAR) != currentTime.get(Calendar.YEAR)) {
             // The row is inserted first. The new timestamp is then written with commit(), which
             // blocks until the write is done, so a later ping on the same day already sees it.
             // Dispatch comes last.

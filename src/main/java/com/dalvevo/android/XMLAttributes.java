@@ -306,12 +306,15 @@ public class XMLAttributes
             // The case-insensitive match against the package name is taken as the sign that the
             // manifest has no application label.
             if (appName.equalsIgnoreCase(packageName)) {
-                // No label in the manifest: take the label of the launcher activity instead.
+                // No label in the manifest: take the label of the launcher activity instead, if
+                // there is one.
                 Intent intent = packageManager.getLaunchIntentForPackage(packageName);
-                ActivityInfo activityInfo = intent.resolveActivityInfo(packageManager, 0);
-                appName = (String) activityInfo.loadLabel(packageManager);
-                Logger.log("TAGGING", "Application name not set in Manifest. "
-                        + "Application name extracted to: " + appName);
+                ActivityInfo activityInfo = intent != null ? intent.resolveActivityInfo(packageManager, 0) : null;
+                if (activityInfo != null) {
+                    appName = activityInfo.loadLabel(packageManager).toString();
+                    Logger.log("TAGGING", "Application name not set in Manifest. "
+                            + "Application name extracted to: " + appName);
+                }
             }
         }
 

@@ -132,7 +132,7 @@ public class HeaderView extends LinearLayout {
 		        }
 
 		        Bundle bundle = ai.metaData;
-		        String iconResourceName = bundle.getString("com.dalvevo.icontopbarcia");
+		        String iconResourceName = bundle != null ? bundle.getString("com.dalvevo.icontopbarcia") : null;
                 if (iconResourceName != null) {
                     ImageView headerIcon = new ImageView(mContext);
 
@@ -389,7 +389,10 @@ public class HeaderView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         Logger.d(TAG, "Close is choosen...");
-                        ((Activity) mContext).finish();
+                        // Only an Activity context has a screen of its own to close.
+                        if (mContext instanceof Activity) {
+                            ((Activity) mContext).finish();
+                        }
 
                     }
                 });

@@ -243,8 +243,8 @@ public class QuickActionView extends LinearLayout {
                     svgFontView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (quickActionListener != null  &&  svgFontView != null){
-                                quickActionListener.onBlock(svgFontView);
+                            if (quickActionListener != null){
+                                quickActionListener.onBlock((SvgFontView) v);
                             }
                         }
                     });

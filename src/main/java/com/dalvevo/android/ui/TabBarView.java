@@ -68,8 +68,8 @@ public class TabBarView extends LinearLayout {
     private void init(Context context) {
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 ViewUtils.dpToPx(XMLAttributes.getInstance(context).getItemHeight()
-                        - ViewUtils.dpToPx(2, context)
-                        + ViewUtils.dpToPx(XMLAttributes.getInstance(context).getBorderWidth(), context), context)));
+                        - 2
+                        + XMLAttributes.getInstance(context).getBorderWidth(), context)));
         setOrientation(LinearLayout.HORIZONTAL);
         setBackgroundColor(XMLAttributes.getInstance(context).getMaskColor());
 

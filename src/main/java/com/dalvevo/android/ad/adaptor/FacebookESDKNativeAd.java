@@ -114,7 +114,7 @@ public class FacebookESDKNativeAd extends AbstractNativeAd {
 
         processContainer.setLayoutParams(buttonsParams);
         processContainer.setOrientation(LinearLayout.HORIZONTAL);
-        processContainer.setGravity(15);
+        processContainer.setGravity(Gravity.CENTER_VERTICAL);
 
 
         readMoreButton = new Button(context);

@@ -148,8 +148,7 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 		Logger.i(tag, "onReceiveAd  " + Thread.currentThread());
 		reportEvent(context, StatsEvent.LOADED, "flurry");
 
-		// An expired ad calls neither onLoaded nor onFailed, although LOADED has already been
-		// reported.
+		// An expired ad is a failure, although LOADED has already been reported.
 		if (!flurryAdNative.isExpired()) {
 			FlurryNativeAd flurryNative = new FlurryNativeAd(context);
 			flurryNative.populateAd(flurryAdNative, 0);
@@ -162,6 +161,10 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 			// fires.
 			completed = true;
 			listener.onAdLoaded();
+		} else if (!completed) {
+			completed = true;
+			reportEvent(context, StatsEvent.FAILED, "flurry");
+			listener.onAdFailed("ad expired");
 		}
 	}
 
@@ -223,7 +226,6 @@ public class FlurryLoader extends AdLoader implements FlurryAdNativeListener {
 			// Keeps the listener from hearing a second outcome after a load or an earlier failure.
 			if (!completed) {
 				completed = true;
-				reportEvent(context, StatsEvent.FAILED, "flurry");
 				if (flurryAdErrorType != null)
 					listener.onAdFailed(flurryAdErrorType.toString());
 				else

@@ -260,6 +260,10 @@ public class SmaatoLoader extends AdLoader {
                     new FrameLayout.LayoutParams(
                             (int) (width * Resources.getSystem().getDisplayMetrics().density),
                             (int) (height * Resources.getSystem().getDisplayMetrics().density));
+            // The banner leaves the container of an earlier request before it joins the new one.
+            if (container != null) {
+                container.removeView(bannerView);
+            }
             container = new FrameLayout(context);
             container.setLayoutParams(frameParams);
             container.addView(bannerView);

@@ -33,7 +33,7 @@ public class Bo {
     /**
      * Singleton
      */
-    private static Bo instance;
+    private static volatile Bo instance;
     
     private SQLiteDatabase database;
     

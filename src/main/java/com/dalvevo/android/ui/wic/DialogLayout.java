@@ -139,10 +139,6 @@ public class DialogLayout extends FrameLayout {
 					smsCallback.onSendSms(item);
 				}
 
-				if (!smsStats.isEmpty()) {
-					ESDKStatsReceiver.broadcastWicClick(context, smsStats);
-				}
-
 				switch (position) {
 					case 0:
 
@@ -182,6 +178,9 @@ public class DialogLayout extends FrameLayout {
 						break;
 				}
 
+				if (!smsStats.isEmpty()) {
+					ESDKStatsReceiver.broadcastWicClick(context, smsStats);
+				}
 
 			}
 		});

@@ -345,10 +345,11 @@ public class ReEngagementView extends LinearLayout {
 
         boolean missedCall = intent.getBooleanExtra("missedCall", false);
 
-        String phoneNumberString = ((Phone) item.getPhones().get(0)).getNumber();
+        String phoneNumberString = item != null && item.getPhones() != null && item.getPhones().size() > 0
+                ? ((Phone) item.getPhones().get(0)).getNumber() : null;
 
         // The caller counts as known when the number matches a device contact.
-        boolean isAknown = ContactApi.getApi().getContactByPhone(getContext(), phoneNumberString) != null;
+        boolean isAknown = phoneNumberString != null && ContactApi.getApi().getContactByPhone(getContext(), phoneNumberString) != null;
 
         boolean isBusiness = item != null && item.isBusiness();
 
@@ -359,7 +360,7 @@ public class ReEngagementView extends LinearLayout {
         EventModel.DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateUTC = EventModel.DATE_FORMAT.format(Calendar.getInstance().getTime());
 
-        if(item.getPhones() != null && item.getPhones().size() > 0 && ((Phone) item.getPhones().get(0)).getNumber() != null) {
+        if(phoneNumberString != null) {
 
             Bo.getInstance(context.getApplicationContext())
                     .insertEvent(new EventModel((missedCall) ? EventModel.Screen.MISSED : EventModel.Screen.COMPLETED,
