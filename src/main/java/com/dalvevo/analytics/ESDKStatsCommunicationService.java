@@ -103,13 +103,14 @@ public class ESDKStatsCommunicationService extends IntentService
                                     Logger.d("com.dalvevo.ESDKStatsCommunicationService", "Dispatching event: " + eventString);
                                     DispatchTracker.getInstance(getApplicationContext()).setStatus(rowId, DispatchState.STATUS_PENDING);
                                     Logger.d("com.dalvevo.ESDKStatsCommunicationService", "Event string dispatch status: PENDING");
+                                    HttpURLConnection connection = null;
                                     try
                                     {
                                         String url = ConfigProvider.getInstance(getApplicationContext()).getConfig().getStatsUrl();
                                         Logger.d("com.dalvevo.ESDKStatsCommunicationService", "url = " + url);
 
                                         // Create connection
-                                        HttpURLConnection connection = (HttpURLConnection) new URI(url).toURL().openConnection();
+                                        connection = (HttpURLConnection) new URI(url).toURL().openConnection();
 
                                         // Set header and content
                                         connection.setRequestMethod("POST");
@@ -175,6 +176,14 @@ public class ESDKStatsCommunicationService extends IntentService
                                     catch (Exception e)
                                     {
                                         Logger.d("com.dalvevo.ESDKStatsCommunicationService", "Transmission failed!");
+                                    }
+                                    finally
+                                    {
+                                        // A failed or refused post releases its connection too.
+                                        if (connection != null)
+                                        {
+                                            connection.disconnect();
+                                        }
                                     }
                                 }
                                 ESDKStatsReceiver.broadcastServiceDispatchCompleted(getApplicationContext(), rowId, DispatchStatus.STATUS_ERROR);

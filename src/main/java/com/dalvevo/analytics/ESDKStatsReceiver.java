@@ -438,7 +438,8 @@ public class ESDKStatsReceiver extends BroadcastReceiver {
                 mPreferences.getLong(SP_KEY_PREFERENCES_DAILY_INACTIVE_TIMESTAMP, 0);
         lastDailyInactiveUserTimestamp.setTimeInMillis(dailyInactiveTimestampMillis);
         if ((dailyInactiveTimestampMillis == 0 || lastDailyInactiveUserTimestamp.get(Calendar.DAY_OF_MONTH) != currentTime.get(Calendar.DAY_OF_MONTH)) ||
-                lastDailyInactiveUserTimestamp.get(Calendar.MONTH) != currentTime.get(Calendar.MONTH)) {
+                lastDailyInactiveUserTimestamp.get(Calendar.MONTH) != currentTime.get(Calendar.MONTH) ||
+                lastDailyInactiveUserTimestamp.get(Calendar.YEAR) != currentTime.get(Calendar.YEAR)) {
             long id = StatsDatabase.getInstance(mContext).insertEvent(StatsEventFactory.create(mContext, "InactiveUsers", System.currentTimeMillis(), null));
             long millis = currentTime.getTimeInMillis();
             SharedPreferences.Editor editor = mPreferences.edit();

@@ -105,7 +105,7 @@ public class QuickActionView extends LinearLayout {
         this.quickActionListener = callback;
         this.isSpam = isSpam;
         this.search = search;
-        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getItemHeight() + ViewUtils.dpToPx(2, context), context)));
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getItemHeight() + 2, context)));
         setOrientation(HORIZONTAL);
         // The buttons' ripples use this same color at 0.8 alpha, so background and ripple follow
         // the same spam state.

@@ -56,7 +56,7 @@ public class FacebookNativeLoader extends AdLoader {
 				@Override
 				public void onError(Ad ad, AdError error) {
 					final String errorMessage = error.getErrorMessage();
-					if (!"No fill".startsWith(error.getErrorMessage())) {
+					if (!error.getErrorMessage().startsWith("No fill")) {
 						// its not a "No fill" error
 						RemoteLogger.logInfo(context, "FacebookLoader", "onError()", "ad error=" + error.getErrorMessage());
 					}

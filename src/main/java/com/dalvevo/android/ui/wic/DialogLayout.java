@@ -438,8 +438,9 @@ public class DialogLayout extends FrameLayout {
 				public void onTimeSet(long milis, String prettyTime) {
 					Logger.debug(TAG, "milis: "+milis+", prettyTime: "+prettyTime);
 					// Remove then add keeps the relabelled custom row at index 3 only because the
-					// list holds exactly four entries.
-					String item = smsList.get(3)+" ("+prettyTime+")";
+					// list holds exactly four entries. The label is built from the row's own text, so
+					// a later pick replaces the time instead of adding to it.
+					String item = StringResources.getInstance().reminderCustomTime+" ("+prettyTime+")";
 					smsList.remove(3);
 					smsList.add(item);
 

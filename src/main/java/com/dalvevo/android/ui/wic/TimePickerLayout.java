@@ -161,7 +161,7 @@ public class TimePickerLayout extends FrameLayout {
                     field.getType().getSimpleName(),
                     field.getName());
             if (field.getName().equals("mDelegate")) {
-                for(Field delegate : field.getClass().getDeclaredFields()){
+                for(Field delegate : field.getType().getDeclaredFields()){
                     System.out.printf("%s %s %s%n",
                             Modifier.toString(delegate.getModifiers()),
                             delegate.getType().getSimpleName(),
