@@ -31,7 +31,7 @@ public class ESDK {
      */
     public static Setting getUserSettings(@NonNull Context mContext) {
         if (mContext == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "getUserSettings" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "getUserSettings" + NULL_EXCEPTION_MSG2);
         }
         return ConfigProvider.getInstance(mContext).getSettingsManager().getSettings();
     }
@@ -81,21 +81,21 @@ public class ESDK {
 
     public static void showOptInPresentation(@NonNull Activity context, @NonNull OptInPresentationType type) {
         if (context == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "showOptInPresentation" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "showOptInPresentation" + NULL_EXCEPTION_MSG2);
         }
         SdkLauncher.showOptIn(context, type);
     }
 
     public static void setTargetingOptions(@NonNull Context context, @NonNull HashMap<TargetingOption, String> devTargetingOptions) {
         if (context == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "setTargetingOptions" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "setTargetingOptions" + NULL_EXCEPTION_MSG2);
         }
         SdkLauncher.setTargeting(context, devTargetingOptions);
     }
 
     public static void createESDKSettingsActivity(@NonNull Activity mContext) {
         if (mContext == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "createESDKSettingsActivity" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "createESDKSettingsActivity" + NULL_EXCEPTION_MSG2);
         }
         SdkLauncher.createSettingsActivity(mContext);
     }
@@ -119,7 +119,7 @@ public class ESDK {
                                                  boolean completed_call, boolean completed_call_contacts, boolean unknown_caller,
                                                  boolean use_location) {
         if (context == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "setCustomSettingsFeatures" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "setCustomSettingsFeatures" + NULL_EXCEPTION_MSG2);
         }
         SdkLauncher.setCustomSettings(context, wic, wic_contacts, redial, redial_contacts, missed_call, missed_call_contacts,
                 completed_call, completed_call_contacts, unknown_caller, use_location);
@@ -168,7 +168,7 @@ public class ESDK {
 
     public static void requestPermissions(@NonNull Activity mActivity, ArrayList<String> devPermissions, ESDKPermissionCallback permCallback) {
         if (mActivity == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "requestPermissions" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "requestPermissions" + NULL_EXCEPTION_MSG2);
         }
         ESDKPermissionHandler.requestPermissions(mActivity, devPermissions, permCallback);
 
@@ -180,7 +180,7 @@ public class ESDK {
      */
     public static void requestPermission(@NonNull Activity mActivity, String devPermission, ESDKPermissionCallback permCallback) {
         if (mActivity == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "requestPermission" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "requestPermission" + NULL_EXCEPTION_MSG2);
         }
         ArrayList<String> list = new ArrayList<>();
         list.add(devPermission);
@@ -190,7 +190,7 @@ public class ESDK {
 
     public static boolean hasPermission(@NonNull Activity mActivity, String permission) {
         if (mActivity == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "hasPermission" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "hasPermission" + NULL_EXCEPTION_MSG2);
         }
         return ESDKPermissionHandler.hasPermission(mActivity, permission);
     }
@@ -399,7 +399,7 @@ public class ESDK {
 
     public static void search(@NonNull Activity context, @NonNull ESDKPhoneNumber esdkPhoneNumber, ESDKSearchProcessListener esdkSearchProcessListener) {
         if (context == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "search" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "search" + NULL_EXCEPTION_MSG2);
         }
         SdkLauncher.search(context, esdkPhoneNumber, esdkSearchProcessListener);
     }
@@ -409,7 +409,7 @@ public class ESDK {
      */
     public static void search(@NonNull Activity context, @NonNull ESDKPhoneNumber esdkPhoneNumber) {
         if (context == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "search" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "search" + NULL_EXCEPTION_MSG2);
         }
         SdkLauncher.search(context, esdkPhoneNumber, null);
     }

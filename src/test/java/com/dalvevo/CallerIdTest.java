@@ -25,13 +25,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvevo.android.XMLAttributes;
+import com.dalvevo.android.contact.ContactApi;
 import com.dalvevo.android.ui.Dialogs;
 import com.dalvevo.android.ui.HeaderView;
 import com.dalvevo.android.ui.views.SvgFontView;
 import com.dalvevo.android.ui.views.reengagement.ReEngagementView;
 import com.dalvevo.android.ui.wic.DialogLayout;
 import com.dalvevo.data.ReEngagement;
-
 import com.dalvevo.android.ui.CallerIdActivity;
 import com.dalvevo.android.ui.QuickActionView;
 import com.dalvevo.android.ui.TabBarView;
@@ -40,6 +40,7 @@ import com.dalvevo.manual_search.ESDKPhoneNumber;
 import com.dalvevo.manual_search.ESDKSearchProcessListener;
 import com.dalvevo.manual_search.ErrorCodes;
 import com.dalvevo.manual_search.LoadingActivity;
+import com.dalvevo.data.Item;
 import com.dalvevo.data.Setting;
 import com.ixlefen.music_player01.Host;
 
@@ -187,6 +188,16 @@ public class CallerIdTest {
         shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = null;
         HeaderView header = new HeaderView(host, null, false, true, false, false, new ImageView(host), false, null);
         assertFalse(header.getChildAt(0) instanceof ImageView);
+    }
+
+    @Test
+    public void thePhoneEditorOpensForAnItemWithAnUntypedUrl() throws Exception {
+        Activity host = start();
+        next(Void.class); // passes over the screens the start opened
+        Item item = Item.fromJson(new JSONObject("{\"name\": \"Ann Example\", \"phones\": [{\"number\": \"" + KNOWN
+                + "\"}], \"urls\": [{\"address\": \"https://example.org\"}]}"));
+        assertTrue(ContactApi.getApi().saveWithPhoneEditor(host, item));
+        assertEquals(ContactsContract.Intents.Insert.ACTION, next(null).getAction());
     }
 
     /** The user's switches as stored: all on but the named ones. */

@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvevo.android.ClientConfig;
@@ -42,12 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -222,6 +230,21 @@ public class EsdkStartTest {
     }
 
     @Test
+    public void backOnTheOptInAnswersOnceSoAPermissionAskedThenWaitsForItsScreen() throws Exception {
+        Activity main = start(tmp.getRoot(), config(0));
+        shadowOf(main).getNextStartedActivity();
+        final ArrayList<String> heard = new ArrayList<>();
+        ESDK.startESDKNoPermissionHandling(main, accepted -> ESDK.requestPermission(main, Manifest.permission.READ_CONTACTS,
+                (names, results) -> heard.add(Arrays.toString(names))));
+        Robolectric.buildActivity(OptInActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(PermissionCheckActivity.class.getName(), next(main));
+        assertEquals("[]", heard.toString());
+    }
+
+    @Test
     public void requestedPermissionIsCheckedAndAskedForAlone() throws Exception {
         Activity main = start(tmp.getRoot(), config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
         assertFalse(ESDK.hasPermission(main, Manifest.permission.READ_CONTACTS));
@@ -231,5 +254,88 @@ public class EsdkStartTest {
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), check.getSerializableExtra("esdkPermissions"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         assertTrue(ESDK.hasPermission(main, Manifest.permission.READ_CONTACTS));
+    }
+
+    /** Starts the app with the SDK not yet due, and asks for the permissions with a callback that writes what it hears. */
+    static Activity request(File data, String[] heard, String... permissions) throws Exception {
+        Activity main = start(data, config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
+        ESDK.requestPermissions(main, new ArrayList<>(Arrays.asList(permissions)),
+                (names, results) -> heard[0] = Arrays.toString(names) + Arrays.toString(results));
+        return main;
+    }
+
+    /** The permission screen the app started. */
+    static ActivityController<PermissionCheckActivity> check(Activity main) {
+        return Robolectric.buildActivity(PermissionCheckActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void belowAndroid6APermissionRequestIsAnsweredAtOnce() throws Exception {
+        String[] heard = new String[1];
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            assertNull(next(request(tmp.getRoot(), heard, Manifest.permission.READ_CONTACTS)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("[][]", heard[0]);
+    }
+
+    @Test
+    public void aRowDeniedInTheListStaysMissingSoContinueStaysHidden() throws Exception {
+        Activity main = start(tmp.getRoot(), config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
+        PermissionCheckActivity check = Robolectric.buildActivity(PermissionCheckActivity.class, new Intent(main, PermissionCheckActivity.class)
+                .putExtra("requestPermissionActivity", true).putExtra("esdkPermissions",
+                        new ArrayList<>(Arrays.asList(Manifest.permission.READ_CONTACTS)))).setup().get();
+        ListView list = (ListView) find(check.getWindow().getDecorView(), ListView.class);
+        list.getAdapter().getView(0, null, list).performClick();
+        check.onRequestPermissionsResult(shadowOf(check).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(View.GONE, find(check.getWindow().getDecorView(), StringResources.getInstance().continueLabel).getVisibility());
+    }
+
+    @Test
+    public void theOverlayResultForAScreenWithNothingMissingEndsIt() throws Exception {
+        String[] heard = new String[1];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS);
+        ShadowSettings.setCanDrawOverlays(false);
+        Activity main = request(tmp.getRoot(), heard, Manifest.permission.READ_CONTACTS);
+        PermissionCheckActivity check = check(main).get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(check.isFinishing());
+        assertEquals("[][]", heard[0]);
+    }
+
+    @Test
+    public void phoneStateDeniedWithoutTheOverlayKeepsEveryResult() throws Exception {
+        String[] heard = new String[1];
+        Activity main = request(tmp.getRoot(), heard, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PermissionCheckActivity check = check(main).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        check.onRequestPermissionsResult(shadowOf(check).getLastRequestedPermission().requestCode,
+                shadowOf(check).getLastRequestedPermission().requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED,
+                        PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("[" + Manifest.permission.READ_PHONE_STATE + ", " + Manifest.permission.WRITE_CONTACTS + ", "
+                + Manifest.permission.ACCESS_COARSE_LOCATION + "][2, 0, 0]", heard[0]);
+    }
+
+    @Test
+    public void smsGrantedBesideADeniedPermissionReportsBoth() throws Exception {
+        String[] heard = new String[1];
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity main = request(tmp.getRoot(), heard, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+        ActivityController<PermissionCheckActivity> check = check(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        check.get().onRequestPermissionsResult(shadowOf(check.get()).getLastRequestedPermission().requestCode,
+                shadowOf(check.get()).getLastRequestedPermission().requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        check.pause().stop().destroy();
+        assertEquals("[" + Manifest.permission.SEND_SMS + ", " + Manifest.permission.READ_CONTACTS + "][0, 2]", heard[0]);
     }
 }

@@ -415,6 +415,9 @@ public class ESDKPermissionHandler {
             //we didn't do anything based on pre API23 so sending default callback
             sendCallback(new String[0], new int[0]);
         }
+    } else {
+        //no runtime permissions before API23, so sending default callback
+        sendCallback(new String[0], new int[0]);
     }
 
     }

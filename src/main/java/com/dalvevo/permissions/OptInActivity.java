@@ -402,13 +402,13 @@ public class OptInActivity extends Activity {
         optinDialog.setCanceledOnTouchOutside(false);
 
         // The listener returns true for every key, so the dialog never handles keys itself. On
-        // back it finishes this activity and sends an empty permission callback. It also either
-        // closes SettingsActivity, when that is the handler's activity and the dialog is showing,
-        // or reports the back press.
+        // back, once its key is released, it finishes this activity and sends an empty permission
+        // callback. It also either closes SettingsActivity, when that is the handler's activity and
+        // the dialog is showing, or reports the back press.
         optinDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     finish();
                     if(ESDKPermissionHandler.getActivityContext() instanceof SettingsActivity
                             && getDialog() != null && getDialog().isShowing()) {

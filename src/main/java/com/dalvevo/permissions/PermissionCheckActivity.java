@@ -328,9 +328,8 @@ public class PermissionCheckActivity extends Activity {
         Logger.log("PermissionCheckActivity","initialStatusList: " + initialStatusList);
 
 
-        // Both names now refer to the same list object, so removing an entry through either one
-        // changes the other as well.
-        permissionsMissingList = permissionsNeedInteraction;
+        // A copy, so an entry that has been asked for but is still not granted stays missing.
+        permissionsMissingList = new ArrayList<>(permissionsNeedInteraction);
         permissionNames = new String[permissionsMissingList.size()];
         permissionStatus = new int[permissionsMissingList.size()];
         Logger.log("PermissionCheckActivity"," permissionsMissingList size: " + permissionsMissingList.size() );
@@ -398,9 +397,10 @@ public class PermissionCheckActivity extends Activity {
                     int selected_pos = pendingRequestCode - 57;
 
                     // The callback arrays were sized from this list, so with nothing missing there
-                    // is no slot to write the overlay result into, and the screen finishes first.
+                    // is no slot to write the overlay result into, and the screen only finishes.
                     if(permissionsMissingList.size() == 0) {
                         finishActivity();
+                        return;
                     }
 
                     Logger.log("PermissionCheckActivity","permissionNames.length() = " + permissionNames.length );
@@ -528,11 +528,14 @@ public class PermissionCheckActivity extends Activity {
                             getSharedPreferences("esdk", 0).edit().putInt("smsPermissionStatus", 0).apply();
                             smsStatus = 0;
                             recordPermissionStats(permissions[it], 0);
-                            // A granted SMS permission ends the screen at once. Returning here
-                            // skips saving the status string and the triggerPermissionCheck call
-                            // below.
-                            finish();
-                            return;
+                            // In the SMS flow a granted SMS permission ends the screen at once.
+                            // Returning here skips saving the status string and the
+                            // triggerPermissionCheck call below. Otherwise the other results go on.
+                            if (handleSms) {
+                                finish();
+                                return;
+                            }
+                            break;
                         default:
                             Logger.log("PermissionCheckActivity", " Stats not sent for unknown permission -perm granted");
                             break;
@@ -599,10 +602,10 @@ public class PermissionCheckActivity extends Activity {
                     Logger.logWarning("PermissionCheckActivity", "Permission denied after request: " + perm);
                 }
                 Logger.log("PermissionCheckActivity","permissionNames.length1 = " + permissionNames.length );
-                // The overlay will not be requested on this path, so its reserved last slot is
-                // dropped from the callback arrays.
-                permissionNames = Arrays.copyOfRange(permissionNames, 0, permissionNames.length-1);
-                permissionStatus = Arrays.copyOfRange(permissionStatus, 0, permissionStatus.length-1);
+                // The overlay will not be requested on this path, so its reserved last slot, held
+                // back from the results above (permOffset), is dropped from the callback arrays.
+                permissionNames = Arrays.copyOfRange(permissionNames, 0, permissionNames.length-permOffset);
+                permissionStatus = Arrays.copyOfRange(permissionStatus, 0, permissionStatus.length-permOffset);
                 Logger.log("PermissionCheckActivity","permissionNames.length2 = " + permissionNames.length );
 
                 saveStatusAndFinish();

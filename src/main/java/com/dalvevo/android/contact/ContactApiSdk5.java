@@ -306,12 +306,12 @@ public class ContactApiSdk5 extends ContactApi {
 			// Urls
 			for (Url url : item.getUrls()) {
 				int urlTypeData = -1;
-				if (url != null) {
+				if (url != null && url.getType() != null) {
 					if (url.getType().equals("business")) {
 						urlTypeData = ContactsContract.CommonDataKinds.Website.TYPE_WORK;
 					}
 				}
-				// Any URL type other than "business" falls back to TYPE_HOME.
+				// A null type or any URL type other than "business" falls back to TYPE_HOME.
 				if (urlTypeData == -1) {
 					urlTypeData = ContactsContract.CommonDataKinds.Website.TYPE_HOME;
 				}
