@@ -392,7 +392,7 @@ public class ESDK {
 
     public static void setupDynamicReEngagementField(@NonNull Context context, @NonNull ReEngagementField reEngagementField) {
         if (context == null) {
-            new RuntimeException(NULL_EXCEPTION_MSG1 + "setupDynamicReEngagementField" + NULL_EXCEPTION_MSG2);
+            throw new RuntimeException(NULL_EXCEPTION_MSG1 + "setupDynamicReEngagementField" + NULL_EXCEPTION_MSG2);
         }
         SdkLauncher.setupReEngagement(context, reEngagementField);
     }

@@ -99,9 +99,11 @@ public class Search implements Serializable {
         if (jsonerSearch.getReturnCode().intValue() == 0) {
             try {
                 JSONArray jsonerItems = jsonObject.getJSONArray("items");
-                // A bad element stops the loop with a JSONException. Items already added are kept.
+                // An element that is not an object is skipped; the items after it are still read.
                 for (int i = 0; i < jsonerItems.length(); i++) {
-                    jsonerSearch.getItems().add(Item.fromJson(jsonerItems.getJSONObject(i)));
+                    if (jsonerItems.optJSONObject(i) != null) {
+                        jsonerSearch.getItems().add(Item.fromJson(jsonerItems.getJSONObject(i)));
+                    }
                 }
             } catch (JSONException e) {
                 // not essential

@@ -114,10 +114,10 @@ public class Setting implements Serializable{
     public static Setting createSetting(JSONArray jsonSettings) {
         Setting setting = new Setting();
         JSONObject tempObject;
-        try {
-            // Any JSONException, such as a non-object element or a missing "name" or "active",
-            // ends the whole loop. Flags set before it are kept; the rest stay false.
-            for (int i = 0; i < jsonSettings.length(); i++) {
+        for (int i = 0; i < jsonSettings.length(); i++) {
+            // A JSONException, such as a non-object element or a missing "name" or "active",
+            // skips only that entry; the entries after it are still read.
+            try {
                 tempObject = jsonSettings.getJSONObject(i);
                 if (tempObject.getString("name").equalsIgnoreCase("wic")) {
                     setting.wic = tempObject.getBoolean("active");
@@ -138,10 +138,9 @@ public class Setting implements Serializable{
                 } else if (tempObject.getString("name").equalsIgnoreCase("unknown-caller")) {
                     setting.unknown_caller = tempObject.getBoolean("active");
                 }
+            } catch (JSONException e) {
+
             }
-
-        } catch (JSONException e) {
-
         }
         return setting;
     }

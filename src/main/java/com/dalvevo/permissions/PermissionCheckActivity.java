@@ -123,15 +123,14 @@ public class PermissionCheckActivity extends Activity {
         customPermissions = (ArrayList<PermissionInfo>) getIntent().getSerializableExtra("customPermissions");
 
 
-        // Runs before handleSms is read from the intent, so handleSms is still false inside this
-        // call.
+        // If the permissionActivity was started from the WICLayout when handling the SMS aftercall event.
+        // Read before initPermissionLists, which must not finish the SMS flow.
+        handleSms = getIntent().getBooleanExtra("handleSms", false);
         initPermissionLists(requestedPermissions, customPermissions);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        // If the permissionActivity was started from the WICLayout when handling the SMS aftercall event.
-        handleSms = getIntent().getBooleanExtra("handleSms", false);
         if(handleSms) {
             Logger.log("PermissionCheckActivity", "PermissionCheckActivity started from WIC sms functionality");
             SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -141,7 +140,7 @@ public class PermissionCheckActivity extends Activity {
             // closes without any UI.
             if(smsPermissionDeniedDoNotAskAgain && !PermissionInfo.isGranted(this, requestedPermissions.get(0))) {
                 Logger.log("PermissionCheckActivity", "may not ask for sms permission again. Using the 10 second delay of aftercall to grant time to send the sms manually");
-                requestedPermissions.remove(0);
+                permissionsNeedInteraction.remove(requestedPermissions.remove(0));
             } else {
                 if(PermissionInfo.isGranted(this, requestedPermissions.get(0))) {
                     finishImmediately = true;
@@ -992,7 +991,10 @@ public class PermissionCheckActivity extends Activity {
                 // position 2.
                 pendingRequestCode = permissionsMissingList.size() -1 + 57;
                 startActivityForResult(intent, pendingRequestCode);
-            } catch (ActivityNotFoundException e) {}
+            } catch (ActivityNotFoundException e) {
+                launchingOverlaySettings = false;
+                finishActivity();
+            }
         } else {
             finishActivity();
         }

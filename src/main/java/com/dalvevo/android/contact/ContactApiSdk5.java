@@ -262,9 +262,7 @@ public class ContactApiSdk5 extends ContactApi {
 					} else if (phone.getType().equals("business")) {
 						phoneTypeData = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
 					} else if (phone.getType().equals("business-mobile")) {
-						// Here business-mobile becomes TYPE_MOBILE, the same type as
-						// private-mobile. createPhone maps it to TYPE_WORK_MOBILE instead.
-						phoneTypeData = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+						phoneTypeData = ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE;
 					} else if (phone.getType().equals("business-fax")) {
 						phoneTypeData = ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK;
 					}
@@ -283,8 +281,12 @@ public class ContactApiSdk5 extends ContactApi {
 
 			// Emails
 			for (Email email : item.getEmails()) {
+				// A null type or any type other than "business" is saved as TYPE_HOME.
+				int emailTypeData = ContactsContract.CommonDataKinds.Email.TYPE_HOME;
 				if (email.getType() != null) {
-					email.getType().equals("business");
+					if (email.getType().equals("business")) {
+						emailTypeData = ContactsContract.CommonDataKinds.Email.TYPE_WORK;
+					}
 				}
 
 				// Intents.Insert.DATA exists only from API 11, so on older versions emails are
@@ -296,7 +298,7 @@ public class ContactApiSdk5 extends ContactApi {
 					ContentValues values = new ContentValues();
 					values.put(ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-					values.put(ContactsContract.CommonDataKinds.Email.TYPE, 0);
+					values.put(ContactsContract.CommonDataKinds.Email.TYPE, emailTypeData);
 					values.put(ContactsContract.CommonDataKinds.Email.ADDRESS, email.getAddress());
 					value.add(values);
 					intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, value);
