@@ -70,6 +70,11 @@ public class EsdkStartTest {
         return "{\"delay\":0,\"showOptInDialog\":true,\"odType\":" + odType + ",\"guid\":\"g-1\"}";
     }
 
+    /** The same answer with the SDK not yet due, so the start opens nothing by itself. */
+    static String notYetDue() {
+        return config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE);
+    }
+
     /** Starts the app as the host does, with the SDK's server answering config, and awaits the SDK's init. */
     static Activity start(File data, String config) throws Exception {
         FileUtils.write(new File(data, "config.json"), config, "UTF-8");
@@ -191,7 +196,7 @@ public class EsdkStartTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsScreenShowsTheHostsFeaturesAndKeepsTheUsersSwitches() throws Exception {
-        Activity main = start(tmp.getRoot(), config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
+        Activity main = start(tmp.getRoot(), notYetDue());
         assertNull(next(main));
         ESDK.setCustomSettingsFeatures(main, true, false, false, false, false, false, false, false, false, false);
         ESDK.createESDKSettingsActivity(main);
@@ -246,7 +251,7 @@ public class EsdkStartTest {
 
     @Test
     public void requestedPermissionIsCheckedAndAskedForAlone() throws Exception {
-        Activity main = start(tmp.getRoot(), config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
+        Activity main = start(tmp.getRoot(), notYetDue());
         assertFalse(ESDK.hasPermission(main, Manifest.permission.READ_CONTACTS));
         ESDK.requestPermission(main, Manifest.permission.READ_CONTACTS, null);
         Intent check = shadowOf(main).getNextStartedActivity();
@@ -258,7 +263,7 @@ public class EsdkStartTest {
 
     /** Starts the app with the SDK not yet due, and asks for the permissions with a callback that writes what it hears. */
     static Activity request(File data, String[] heard, String... permissions) throws Exception {
-        Activity main = start(data, config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
+        Activity main = start(data, notYetDue());
         ESDK.requestPermissions(main, new ArrayList<>(Arrays.asList(permissions)),
                 (names, results) -> heard[0] = Arrays.toString(names) + Arrays.toString(results));
         return main;
@@ -284,7 +289,7 @@ public class EsdkStartTest {
 
     @Test
     public void aRowDeniedInTheListStaysMissingSoContinueStaysHidden() throws Exception {
-        Activity main = start(tmp.getRoot(), config(0).replace("\"delay\":0", "\"delay\":" + Long.MAX_VALUE));
+        Activity main = start(tmp.getRoot(), notYetDue());
         PermissionCheckActivity check = Robolectric.buildActivity(PermissionCheckActivity.class, new Intent(main, PermissionCheckActivity.class)
                 .putExtra("requestPermissionActivity", true).putExtra("esdkPermissions",
                         new ArrayList<>(Arrays.asList(Manifest.permission.READ_CONTACTS)))).setup().get();
