@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ViewUtils {
 
     /** Request code of the phone permission request made from the after-call screen. */
-    private static final int PHONE_PERMISSION_REQUEST = 68;
+    public static final int PHONE_PERMISSION_REQUEST = 68;
 
     private static final AtomicInteger nextViewId = new AtomicInteger(1);
 

@@ -1177,7 +1177,7 @@ public class XMLAttributes
             // The version is updated at save time, even though the saved config has not been
             // applied yet.
             xmlVersion = xml.getVersion();
-            SharedPreferences prefs = context.getSharedPreferences(xmlPrefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(xmlPrefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("xml", String.valueOf(XmlConfig.toJson(xml)));
             // commit() writes synchronously. loadXml in the same process therefore sees the new
@@ -1192,7 +1192,7 @@ public class XMLAttributes
      */
     public void clearXml() {
         synchronized (lock) {
-            SharedPreferences prefs = context.getSharedPreferences(xmlPrefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(xmlPrefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // A null value in SharedPreferences removes the key rather than storing null.
             editor.putString("xml", null);
@@ -1207,7 +1207,7 @@ public class XMLAttributes
         XmlConfig xml = null;
         synchronized (lock) {
             SharedPreferences prefs;
-            prefs = context.getSharedPreferences(xmlPrefsName, 0);
+            prefs = context.getSharedPreferences(xmlPrefsName, Context.MODE_PRIVATE);
             try {
                 String data = prefs.getString("xml", "");
                 // A missing key yields the "" default, so the empty check covers both "never

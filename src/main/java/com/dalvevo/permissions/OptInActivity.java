@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -220,9 +221,9 @@ public class OptInActivity extends Activity {
         }
         str = new SpannableStringBuilder(optInMessage);
         if(i >= 0 && j >= 0) {
-            // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
+            // The span is exclusive at both ends, so text inserted at either edge is not
             // bolded.
-            str.setSpan(new StyleSpan(Typeface.BOLD), i, j, 0x21);
+            str.setSpan(new StyleSpan(Typeface.BOLD), i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         bodyTextView.setText(str);
         LinearLayout.LayoutParams bodyTextViewParams = new LinearLayout.LayoutParams(

@@ -3,6 +3,7 @@ package com.dalvevo.permissions;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -524,7 +525,7 @@ public class PermissionCheckActivity extends Activity {
                             break;
                         case Manifest.permission.SEND_SMS:
                             Logger.log("PermissionCheckActivity", "SEND_SMS permission granted by user. setting boolean to indicate, that we may send sms");
-                            getSharedPreferences("esdk", 0).edit().putInt("smsPermissionStatus", 0).apply();
+                            getSharedPreferences("esdk", Context.MODE_PRIVATE).edit().putInt("smsPermissionStatus", 0).apply();
                             smsStatus = 0;
                             recordPermissionStats(permissions[it], 0);
                             // In the SMS flow a granted SMS permission ends the screen at once.
@@ -569,7 +570,7 @@ public class PermissionCheckActivity extends Activity {
                                     smsStatus = 2;
                                     recordPermissionStats(permissions[it], 2);
                                 }
-                                getSharedPreferences("esdk", 0).edit().putInt("smsPermissionStatus", smsStatus).apply();
+                                getSharedPreferences("esdk", Context.MODE_PRIVATE).edit().putInt("smsPermissionStatus", smsStatus).apply();
                                 break;
                             default:
                                 Logger.log("PermissionCheckActivity", "Stats not sent for unknown permission -perm not granted");
@@ -844,7 +845,7 @@ public class PermissionCheckActivity extends Activity {
             if(!callbackSent) {
                 // Cleared here as well as in onStop and onDestroy, so the flag is already false by
                 // the time the callback runs.
-                getSharedPreferences("esdk", 0).edit().putBoolean("isPermissionCheckRunning", false).commit();
+                getSharedPreferences("esdk", Context.MODE_PRIVATE).edit().putBoolean("isPermissionCheckRunning", false).commit();
                 if (permissionNames != null) {
                     ArrayList<Integer> validPosition = new ArrayList<>();
                     for (int it = 0; it < permissionNames.length; it++) {
@@ -917,7 +918,7 @@ public class PermissionCheckActivity extends Activity {
     @Override
     protected void onStop() {
         Logger.log("PermissionCheckActivity","finishActivity onStop()");
-        getSharedPreferences("esdk", 0).edit().putBoolean("isPermissionCheckRunning", false).commit();
+        getSharedPreferences("esdk", Context.MODE_PRIVATE).edit().putBoolean("isPermissionCheckRunning", false).commit();
         // Leaving for the overlay settings screen stops this activity, so it must not finish then;
         // it finishes once the result comes back. The SMS flow finishes through its own path.
         if(!launchingOverlaySettings && !handleSms) {
@@ -930,7 +931,7 @@ public class PermissionCheckActivity extends Activity {
     @Override
     protected void onStart() {
         Logger.log("PermissionCheckActivity", "onStart()");
-        getSharedPreferences("esdk", 0).edit().putBoolean("isPermissionCheckRunning", true).commit();
+        getSharedPreferences("esdk", Context.MODE_PRIVATE).edit().putBoolean("isPermissionCheckRunning", true).commit();
         super.onStart();
     }
 
@@ -1004,7 +1005,7 @@ public class PermissionCheckActivity extends Activity {
     @Override
     public void onDestroy() {
         Logger.log("PermissionCheckActivity","Saving shared preferences at onDestroy()");
-        getSharedPreferences("esdk", 0).edit().putBoolean("isPermissionCheckRunning", false).commit();
+        getSharedPreferences("esdk", Context.MODE_PRIVATE).edit().putBoolean("isPermissionCheckRunning", false).commit();
         // Reached even when the screen was already finished; callbackSent keeps the callback from
         // being sent a second time.
         finishActivity();
