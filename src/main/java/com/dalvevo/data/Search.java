@@ -65,7 +65,7 @@ public class Search implements Serializable {
         if (search == null || search.getItems() == null || search.getItems().size() <= 0) {
             return null;
         } else {
-            return (Item) search.getItems().get(0);
+            return search.getItems().get(0);
         }
     }
 
@@ -234,8 +234,8 @@ public class Search implements Serializable {
                 return contactSearch;
             } 
         } 
-        configProvider.getSearchHolder().setSearch((Search) null);
-        configProvider.getNameHolder().setName((String) null);
+        configProvider.getSearchHolder().setSearch(null);
+        configProvider.getNameHolder().setName(null);
         return null;
         
     }

@@ -27,7 +27,6 @@ import com.dalvevo.android.contact.ContactApi;
 import com.dalvevo.android.db.dao.Bo;
 import com.dalvevo.android.db.dao.EventModel;
 import com.dalvevo.data.Item;
-import com.dalvevo.data.Phone;
 import com.dalvevo.data.ReEngagement;
 import com.dalvevo.data.Search;
 
@@ -346,7 +345,7 @@ public class ReEngagementView extends LinearLayout {
         boolean missedCall = intent.getBooleanExtra("missedCall", false);
 
         String phoneNumberString = item != null && item.getPhones() != null && item.getPhones().size() > 0
-                ? ((Phone) item.getPhones().get(0)).getNumber() : null;
+                ? item.getPhones().get(0).getNumber() : null;
 
         // The caller counts as known when the number matches a device contact.
         boolean isAknown = phoneNumberString != null && ContactApi.getApi().getContactByPhone(getContext(), phoneNumberString) != null;
