@@ -252,18 +252,17 @@ public class FacebookESDKNativeAd extends AbstractNativeAd {
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int wi = displayMetrics.widthPixels;
-        int he = displayMetrics.heightPixels;
+        int screenWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
 
-        int wi1 = wi;
         // Scales the cover to the screen width while keeping its aspect ratio, then caps it at a
         // quarter of the screen height. Example: a 1200x628 cover on a 1080x1920 screen gives
         // 1080/1200*628 = 565, capped to 1920/4 = 480.
-        int hi2 = (int) ((double) wi1 / wFacebook * hFacebook);
+        int scaledHeight = (int) ((double) screenWidth / wFacebook * hFacebook);
 
         RelativeLayout.LayoutParams imageBigLp = new RelativeLayout.LayoutParams(
-                wi1,
-                Math.min(hi2, he / 4));
+                screenWidth,
+                Math.min(scaledHeight, screenHeight / 4));
         imageBig.setLayoutParams(imageBigLp);
 
 
