@@ -963,16 +963,15 @@ public class PermissionCheckActivity extends Activity {
     }
 
     public void requestRuntimePermissions() {
-        ArrayList<String> reqsnp = permissionsNeedInteraction;
-        for (final String perm : reqsnp) {
+        for (final String perm : permissionsNeedInteraction) {
             Logger.log("PermissionCheckActivity", "Perm: " + perm);
         }
-        if (!reqsnp.isEmpty()) {
+        if (!permissionsNeedInteraction.isEmpty()) {
             // All pending permissions are requested at once with the base code, so result index it
             // maps to missing-list position it.
             pendingRequestCode = 57;
             ActivityCompat.requestPermissions(this,
-                    reqsnp.toArray(new String[reqsnp.size()]),
+                    permissionsNeedInteraction.toArray(new String[permissionsNeedInteraction.size()]),
                     pendingRequestCode);
         }
     }
