@@ -83,8 +83,8 @@ public class TabBarView extends LinearLayout {
 
         tab1TextView = new TextView(context);
         RelativeLayout.LayoutParams tab1TextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which enables the rule.
-        tab1TextParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // RelativeLayout.TRUE enables the rule.
+        tab1TextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         tab1TextView.setLayoutParams(tab1TextParams);
         tab1TextView.setGravity(Gravity.CENTER);
         tab1TextView.setTypeface(null, Typeface.BOLD);
@@ -96,7 +96,7 @@ public class TabBarView extends LinearLayout {
 
         tab1Indicator = new View(context);
         RelativeLayout.LayoutParams tab1IndicatorParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getBorderWidth(), context));
-        tab1IndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        tab1IndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         tab1Indicator.setLayoutParams(tab1IndicatorParams);
         // The indicator color stays transparent; only its visibility changes, in updateTabs.
         tab1Indicator.setBackgroundColor(XMLAttributes.getInstance(context).getTransparentColor());
@@ -111,7 +111,7 @@ public class TabBarView extends LinearLayout {
 
         tab2TextView = new TextView(context);
         RelativeLayout.LayoutParams tab2TextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tab2TextParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        tab2TextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         tab2TextView.setLayoutParams(tab2TextParams);
         tab2TextView.setGravity(Gravity.CENTER);
         tab2TextView.setText(StringResources.getInstance().tab2Text);
@@ -121,7 +121,7 @@ public class TabBarView extends LinearLayout {
 
         tab2Indicator = new View(context);
         RelativeLayout.LayoutParams tab2IndicatorParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(XMLAttributes.getInstance(context).getBorderWidth(), context));
-        tab2IndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        tab2IndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         tab2Indicator.setLayoutParams(tab2IndicatorParams);
         tab2Indicator.setBackgroundColor(XMLAttributes.getInstance(context).getTransparentColor());
         tab2Layout.addView(tab2Indicator);

@@ -68,8 +68,8 @@ public class FlurryNativeAd extends RelativeLayout {
 		sponsoredMarker = new ImageView(context);
 		ViewUtils.assignId(sponsoredMarker);
 		LayoutParams logoLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, the value verb-only rules expect.
-		logoLayout.addRule(ALIGN_PARENT_RIGHT, -1);
+		// RelativeLayout.TRUE is the value verb-only rules expect.
+		logoLayout.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		logoLayout.setMargins(0, 0, ViewUtils.dpToPx(10, context), 0);
 		sponsoredMarker.setLayoutParams(logoLayout);
 

@@ -2,6 +2,7 @@ package com.dalvevo.android.ad.adaptor;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Location;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,7 +116,7 @@ public class SmaatoLoader extends AdLoader {
                     break;
             }
 
-            bannerView.setBackgroundColor(0);
+            bannerView.setBackgroundColor(Color.TRANSPARENT);
             bannerView.setScalingEnabled(false);
             // With auto reload off, banners are fetched only through asyncLoadNewBanner in
             // requestAd.

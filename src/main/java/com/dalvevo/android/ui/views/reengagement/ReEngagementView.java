@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -114,7 +115,7 @@ public class ReEngagementView extends LinearLayout {
 
             setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             // A colour of 0 is fully transparent.
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
 
             setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
 
@@ -194,7 +195,7 @@ public class ReEngagementView extends LinearLayout {
                 // Replaces the fixed 95dp height set above with MATCH_PARENT.
                 setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                setBackgroundColor(0);
+                setBackgroundColor(Color.TRANSPARENT);
 
                 Boolean useDefaultBitmap = false;
 
