@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -171,8 +170,8 @@ public class MenuActivity extends Activity {
             lyricsProgress = (ImageView)findViewById(R.id.lyricsProgress);
             favoriteSec = (TextView)findViewById(R.id.favoriteSec);
             removeFavoriteSec = (TextView)findViewById(R.id.removeFavoriteSec);
-            removeFavoriteSep = (View)findViewById(R.id.sep20);
-            editSep = (View)findViewById(R.id.sep1);
+            removeFavoriteSep = findViewById(R.id.sep20);
+            editSep = findViewById(R.id.sep1);
             // Remove from playlist
             if (!TextUtils.isEmpty(playlistId)) {
                 removeFavoriteSec.setVisibility(View.VISIBLE);
@@ -498,7 +497,7 @@ public class MenuActivity extends Activity {
                             values.put(AudioColumns.ALBUM, album);
                         }
                         // The same resolver performs the update and sends the notification.
-                        final ContentResolver cr = ((Context)MenuActivity.this).getContentResolver();
+                        final ContentResolver cr = MenuActivity.this.getContentResolver();
                         // An edit that changes nothing leaves no values, which update refuses.
                         if (values.size() > 0) {
                             cr.update(trackUri, values, null, null);

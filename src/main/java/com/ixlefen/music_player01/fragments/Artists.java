@@ -34,7 +34,7 @@ public class Artists extends SqlFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		 View rootView = (View) super.onCreateView(inflater, container, savedInstanceState);
+		 View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		 grid = (AbsListView) rootView.findViewById(R.id.grid);
 	     initList();
 		 return rootView;

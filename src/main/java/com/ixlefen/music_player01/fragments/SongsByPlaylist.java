@@ -193,7 +193,7 @@ public class SongsByPlaylist extends BaseFragment
                 String artistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST));
                 // DURATION is in milliseconds; integer division keeps whole seconds, so 215500
                 // becomes 215.
-                int duration = (int) cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION)) / 1000;
+                int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION)) / 1000;
 
                 track.setId(trackId);
                 track.setAlbumId(albumId);
@@ -247,7 +247,7 @@ public class SongsByPlaylist extends BaseFragment
             super(context, row, c, uiBindFrom, uiBindTo, flags);
             this.row = row;
             ctx = context;
-            mInflater = (LayoutInflater) LayoutInflater.from(context);
+            mInflater = LayoutInflater.from(context);
 
             // One listener serves every row; the row is found from the position tag set in
             // bindView.
