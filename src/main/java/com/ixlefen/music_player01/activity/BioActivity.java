@@ -155,14 +155,14 @@ public class BioActivity extends FragmentActivity {
 			});
 
 			// Below API 11 there is no clipboard listener, so share always sends the bio text.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				initClipText();
 				setShadows(close);
 			}
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void setShadows(TextView... items) {
 		for (TextView item : items) {
 			item.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -171,7 +171,7 @@ public class BioActivity extends FragmentActivity {
 
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initClipText() {
 		manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		manager.addPrimaryClipChangedListener(clipBoard = new ClipBoardText(manager));
@@ -186,7 +186,7 @@ public class BioActivity extends FragmentActivity {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	class ClipBoardText implements ClipboardManager.OnPrimaryClipChangedListener {
 		
 		private ClipboardManager manager;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class LyricsActivity extends FragmentActivity {
 
             // The clipboard listener and layer types need API 11. On older devices clipBoard stays
             // null and the full text is always shared.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 initClipText();
                 setShadows(close);
             }
@@ -130,7 +131,7 @@ public class LyricsActivity extends FragmentActivity {
         for (TextView t : txt) {
             t.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // Opaque black shadow with radius 1, offset one pixel right and one pixel down.
-            t.setShadowLayer(1, 1, 1, 0xff000000);
+            t.setShadowLayer(1, 1, 1, Color.BLACK);
         }
     }
 

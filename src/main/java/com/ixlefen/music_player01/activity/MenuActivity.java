@@ -196,9 +196,9 @@ public class MenuActivity extends Activity {
                                             removeFavoriteSep.setVisibility(View.GONE);
                                             // The option is hidden first, although finish()
                                             // follows right after in both branches.
-                                            Toast.makeText(getApplicationContext(), R.string.msg_track_was_removed_from_playlists, 0).show();
+                                            Toast.makeText(getApplicationContext(), R.string.msg_track_was_removed_from_playlists, Toast.LENGTH_SHORT).show();
                                         } else {
-                                            Toast.makeText(getApplicationContext(), R.string.msg_cannot_remove_track_from_playlist, 0).show();
+                                            Toast.makeText(getApplicationContext(), R.string.msg_cannot_remove_track_from_playlist, Toast.LENGTH_SHORT).show();
                                         }
                                         // The menu closes whether or not the removal succeeded.
                                         finish();
@@ -335,7 +335,7 @@ public class MenuActivity extends Activity {
                                 finish();
                             }
                             else {
-                                Toast.makeText(MenuActivity.this, R.string.msg_nothing_found, 0).show();
+                                Toast.makeText(MenuActivity.this, R.string.msg_nothing_found, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -369,10 +369,8 @@ public class MenuActivity extends Activity {
                             lyricsProgress.clearAnimation();
                             lyricsSec.setOnClickListener(lyricsListener);
 
-                            // Toast duration 1 is Toast.LENGTH_LONG. Elsewhere 0 is
-                            // Toast.LENGTH_SHORT.
                             if (TextUtils.isEmpty(lyrics)) {
-                                Toast.makeText(MenuActivity.this, R.string.msg_lyrics_not_found, 1).show();
+                                Toast.makeText(MenuActivity.this, R.string.msg_lyrics_not_found, Toast.LENGTH_LONG).show();
                             }
                             else {
                                 startActivity(new Intent(MenuActivity.this, DialogActivity.class).

@@ -163,9 +163,9 @@ public class PlayerService extends Service {
 				startForeground(isEmptyNotification ? 0 : PLAYING_NOTIFY_ID, n);
 			}
 		}
-		// The value 2 is Service.START_NOT_STICKY. If the process is killed, the system does not
+		// If the process is killed, the system does not
 		// recreate the service on its own to redeliver a null intent.
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	private Notification createNotification(Track track) {
