@@ -188,10 +188,10 @@ public class DetailsActivity extends FragmentActivity{
         // remainder is padded to two digits, so 185 shows "3:05". A length of zero or less leaves
         // the view untouched.
         if (tmpDuration > 0) {
-            int sec = tmpDuration / 60;
-            int min = tmpDuration % 60;
-            String tmpStr = ":" + (min < 10 ? "0" + min : min);
-            this.lenght.setText("" + sec + tmpStr);
+            int min = tmpDuration / 60;
+            int sec = tmpDuration % 60;
+            String tmpStr = ":" + (sec < 10 ? "0" + sec : sec);
+            this.lenght.setText("" + min + tmpStr);
         }
     }
     private void setQuality() {
