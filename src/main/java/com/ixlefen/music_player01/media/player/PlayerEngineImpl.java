@@ -405,8 +405,8 @@ public class PlayerEngineImpl implements PlayerEngine {
         if (mCurrentMediaPlayer == null) return;
 
         // Linear mapping of 0–100 onto 0.0–1.0, e.g. 50 gives 0.5, applied to both channels.
-        float log = (float) (volume / 100.0);
-        mCurrentMediaPlayer.setVolume(log, log);
+        float level = (float) (volume / 100.0);
+        mCurrentMediaPlayer.setVolume(level, level);
     }
 
 }
