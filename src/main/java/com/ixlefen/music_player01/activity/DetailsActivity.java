@@ -66,9 +66,9 @@ public class DetailsActivity extends FragmentActivity{
      * Callers check SDK_INT first, because setLayerType needs API 11.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    protected void setShadows(TextView Tag) {
-        Tag.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        Tag.setShadowLayer(1, 1, 1, Color.BLACK);
+    protected void setShadows(TextView view) {
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        view.setShadowLayer(1, 1, 1, Color.BLACK);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

@@ -63,9 +63,9 @@ public class DialogActivity extends FragmentActivity {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void setShadows(TextView... texts) {
-        for (TextView Tag : texts) {
-            Tag.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            Tag.setShadowLayer(1, 1, 1, Color.BLACK);
+        for (TextView view : texts) {
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            view.setShadowLayer(1, 1, 1, Color.BLACK);
         }
     }
 
