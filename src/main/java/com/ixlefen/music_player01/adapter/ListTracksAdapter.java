@@ -173,24 +173,22 @@ public class ListTracksAdapter extends FilterableAdapter<Track> implements View.
 	 * arrives, so a second tap cannot start a parallel lookup.
 	 */
 	protected void showLyrics(ImageButton mLyrics, Track track){
-		final ImageButton mlyrics =  mLyrics;
-		mlyrics.setBackgroundResource(R.drawable.ic_rest);
+		mLyrics.setBackgroundResource(R.drawable.ic_rest);
 		mLyrics.startAnimation(rotateAnim);
-		mlyrics.setClickable(false);
-		final Track track1 = track;
+		mLyrics.setClickable(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String mArtistName = track1.getArtistName();
-                final String mTrackName = track1.getName();
+                final String mArtistName = track.getArtistName();
+                final String mTrackName = track.getName();
                 final String lyrics = SongLyrics.getSongLyrics(mArtistName, mTrackName);
                 // UI work goes through mHandler, which must run on the main looper for these view
                 // calls.
                 mHandler.post(new Runnable() {
                     public void run() {                  
-                    	mlyrics.setBackgroundResource(R.drawable.r_lyrics_black);
-                    	mlyrics.clearAnimation();
-                    	mlyrics.setClickable(true);
+                    	mLyrics.setBackgroundResource(R.drawable.r_lyrics_black);
+                    	mLyrics.clearAnimation();
+                    	mLyrics.setClickable(true);
                     	// Null or empty lyrics count as not found and only show a toast. Otherwise
                     	// the text opens in DialogActivity.
                     	if (TextUtils.isEmpty(lyrics)) {
