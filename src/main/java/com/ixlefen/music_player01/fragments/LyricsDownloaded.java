@@ -111,9 +111,9 @@ public class LyricsDownloaded extends BaseFragment implements SearchView.OnQuery
                         // Every line, including the last one, gets a trailing newline.
                         stringBuilder.append(el).append("\n");
                     }
-                    LyricsDownloaded.this.getActivity().startActivity(new Intent(LyricsDownloaded.this.getActivity(), LyricsActivity.class).putExtra("EXTRA_TEXT", stringBuilder.toString()).putExtra("EXTRA_TRACK_NAME", lyrics.getTrackName()));
+                    getActivity().startActivity(new Intent(getActivity(), LyricsActivity.class).putExtra("EXTRA_TEXT", stringBuilder.toString()).putExtra("EXTRA_TRACK_NAME", lyrics.getTrackName()));
                 } catch (Exception exc) {
-                    Toast.makeText(LyricsDownloaded.this.getActivity(), R.string.msg_cannot_load_lyrics, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.msg_cannot_load_lyrics, Toast.LENGTH_SHORT).show();
                 }
             }
         });
